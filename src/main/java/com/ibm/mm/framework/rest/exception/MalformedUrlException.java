@@ -1,0 +1,30 @@
+package com.ibm.mm.framework.rest.exception;
+
+import java.util.Locale;
+
+public class MalformedUrlException extends ResolutionException
+{
+	private static final String messageKey = "MALFORMED_URL";
+
+	public MalformedUrlException()
+	{
+		super();
+	}
+	
+	public MalformedUrlException(Throwable cause)
+	{
+		super(cause);
+	}
+
+	/**
+	 * 400 Bad Request; AddressedRestServiceMissingException overrides this with 404.
+	 */
+	public int getStatus()
+	{
+		return 400;
+	}
+
+	public String getTitle(Locale locale) {
+		return Helper.getTitle(messageKey, null, locale);
+	}
+}

@@ -1,0 +1,27 @@
+package com.ibm.mm.framework.rest.navigation.exception;
+
+/**
+ * A checked exception carrying only a message, so callers must declare or catch it.
+ */
+public class NavigationRESTInputException extends Exception
+{
+    private static final String COPYRIGHT=
+        "Licensed Materials - Property of IBM, " +
+        ", " +
+        "(C) 5724-U69 " +
+        "Copyright IBM Corp. " +
+        "2008 " +
+        "" +
+        "- All Rights reserved. " +
+        "" +
+        "US Government Users Restricted Rights " +
+        "- Use, duplication or disclosure " +
+        "restricted by GSA ADP Schedule " +
+        "Contract with IBM Corp.";
+    
+
+    public NavigationRESTInputException(String msg)
+    {
+        super(msg);
+    }
+}
