@@ -440,7 +440,7 @@ public class ThemeModelFeed extends XMLReaderBase {
 			// calculate the next start value
 			int next = modelInput.getStart()+modelInput.getNum();
 			StringBuilder b = new StringBuilder();
-			b.append(requestUrl).append("?uri=theme:id:collection@") //$NON-NLS-1$
+			b.append(requestUrl).append("?uri=theme:id:collection@id:") //$NON-NLS-1$
 				.append(modelInput.getThemeId())
 				.append("&").append("start").append("=") //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 				.append(next)

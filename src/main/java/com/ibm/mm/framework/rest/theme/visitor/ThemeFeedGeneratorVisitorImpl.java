@@ -158,10 +158,10 @@ public class ThemeFeedGeneratorVisitorImpl implements ThemeVisitor {
 			if ( inputSource.getSkinId().equalsIgnoreCase("collection") ) {				
 				// if we're requesting a collection, send a "next" link in the feed
   				int newStart = inputSource.getStart() + inputSource.getNum();
-				// The next link keeps the theme id after '@'. For example, theme t1 with start 0
-				// and num 5 gives uri=theme:id:collection@t1&start=5&num=5.
+				// The next link keeps the theme id after '@id:'. For example, theme t1 with start 0
+				// and num 5 gives uri=theme:id:collection@id:t1&start=5&num=5.
 				atomHandler.atomLink(new StringBuilder(requestPath)
-						.append("?uri=theme:id:collection@").append(inputSource.getThemeId())
+						.append("?uri=theme:id:collection@id:").append(inputSource.getThemeId())
 						.append('&')
 						.append("start").append('=').append(newStart)
 						.append('&')
