@@ -3,6 +3,7 @@ package com.ibm.mm.framework.rest;
 import com.ibm.mm.framework.Platform;
 import com.ibm.mm.framework.rest.initializer.InitializerManager;
 import com.ibm.mm.framework.rest.services.RESTService;
+import com.ibm.mm.framework.rest.user.AttributeHandler;
 import com.ibm.mm.framework.utils.ExtensionPointManager;
 
 import java.util.HashMap;
@@ -13,11 +14,14 @@ import org.eclipse.core.runtime.IConfigurationElement;
 
 /**
  * Hands out the REST services contributed to the extension point
- * com.ibm.mm.framework.rest.services by URI scheme, and the initializer manager.
+ * com.ibm.mm.framework.rest.services by URI scheme, the initializer manager and the user attribute
+ * handler.
  */
 public class Activator {
 
 	private static final String SERVICES_EXTENSION_POINT = "com.ibm.mm.framework.rest.services";
+
+	private static final String USER_MODEL_ID = "com.ibm.mashups.model.user";
 
 	private static InitializerManager initializerManager;
 	private static Map<String, IConfigurationElement> services;
@@ -53,6 +57,13 @@ public class Activator {
 			instances.put(scheme, service);
 		}
 		return service;
+	}
+
+	/**
+	 * Returns the attribute handler of the users and groups: the provider of the user model.
+	 */
+	public static AttributeHandler getAttributeHandler() {
+		return (AttributeHandler) com.ibm.mm.framework.model.Activator.getModelProvider(USER_MODEL_ID);
 	}
 
 	private static synchronized Map<String, IConfigurationElement> getServices() {

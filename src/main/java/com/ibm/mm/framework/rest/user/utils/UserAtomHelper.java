@@ -430,7 +430,7 @@ public final class UserAtomHelper {
 			if (attributeID == null) {
 				attributes = source.getGroupsAttributes();
 			} else {
-				attributes = source.getsUsersAttribute(attributeID);
+				attributes = source.getGroupsAttribute(attributeID);
 			}
 		}
 		// Nothing is written when neither attribute mode is set, or when the source returns null.
