@@ -1,0 +1,9 @@
+package com.ibm.mashups.navigation;
+
+/**
+ * A navigation page whose theme can be changed.
+ */
+public interface ModifiableNavigationPage extends ModifiableNavigationNode, NavigationPage {
+
+	void setTheme(String theme);
+}
