@@ -128,7 +128,7 @@ public class NavigationModelFeed extends XMLReaderBase implements ResourceAtomEn
 		int counter=0;
 		// Inclusive index of the last entry to write. For example, start=10 and num=5 give
 		// endNum=14, so entries 10 to 14 are written.
-		int endNum = Math.abs(start + num - 1);
+		int endNum = Math.abs((int) Math.min((long) start + num - 1, Integer.MAX_VALUE));
 		// skip the nodes before the requested start index
 		while (navigationNodeIterator.hasNext() && counter < start) {
 			++counter;
@@ -202,7 +202,8 @@ public class NavigationModelFeed extends XMLReaderBase implements ResourceAtomEn
 			atomHandler.atomLink(fragmentUrlPrefix+target.getObjectID().getIdentifier(),
 					"fragment","application/atom+xml", null, null, null);
 
-			// Find the next link if one is not already defined; the sibling found also becomes the next entry
+			// Find the next link if one is not already defined
+			NavigationNode next = navigationNode;
 			if (navigationNode==null) {
 				try{
 					// Use parent's children...
@@ -219,7 +220,7 @@ public class NavigationModelFeed extends XMLReaderBase implements ResourceAtomEn
 							// child follows it.
 							if (parentChildren.hasNext())
 								if (targetID.equals(((NavigationNode) o).getObjectID().getIdentifier())) {
-									navigationNode = (NavigationNode) parentChildren.next();
+									next = (NavigationNode) parentChildren.next();
 									break;
 								}
 						}            
@@ -231,8 +232,8 @@ public class NavigationModelFeed extends XMLReaderBase implements ResourceAtomEn
 						logger.warn("generateAtomEntries", "Parent could not be found", null, e);
 				}
 			}
-			if (navigationNode!=null) {
-				atomHandler.atomLink(base + "?uri=nm:id:" + navigationNode.getObjectID().getIdentifier(), "next", "application/atom+xml", null, null, null);
+			if (next!=null) {
+				atomHandler.atomLink(base + "?uri=nm:id:" + next.getObjectID().getIdentifier(), "next", "application/atom+xml", null, null, null);
 			}
 
 			// Handle InReplyTo
@@ -287,7 +288,7 @@ public class NavigationModelFeed extends XMLReaderBase implements ResourceAtomEn
 		String base = input.getRequest().getRequestURL().toString();
 
 		//Create a <link rel="next" when more nodes follow the current range
-		int counter=start+num;
+		long counter=(long) start+num;
 		// A next link is written only when start+num is still a valid index. With 25 nodes,
 		// start=0 and num=10 give counter 10, which is at most 24, so the link asks for
 		// start=10&num=10.
