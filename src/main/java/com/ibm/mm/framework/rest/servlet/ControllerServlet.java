@@ -334,23 +334,23 @@ public class ControllerServlet extends HttpServlet implements HTTPConstants {
 			// getInputStream to decode it.
 			final InputStream inputStream = getInputStream(request, response);
 			
-			// get the DataSink
-			final DataSink sink = lookupDataSink(uri, request, response);
-			
-			// A missing service is reported before the anonymous check, so an unknown scheme gives
-			// the missing-service error to any caller.
-			if (sink == null) {
-				if (logger.isErrorEnabled()) {
-					logger.error("handleUpload", "ADDRESSED_REST_SERVICE_MISSING_ERROR_1", new Object[] { uriString });
-				}
-				throw new AddressedRestServiceMissingException(uriString);
-			}
+			// Authorization is checked before the sink is created, because creating it may already
+			// change the model (a DELETE is carried out when the sink is reset).
 			if (request.getUserPrincipal() == null && isServicePublicAvailable(uri) == false) {
 				// User not logged in...
 				if (logger.isErrorEnabled()) {
 					logger.error("handleUpload",  "USER_NOT_AUTHORIZED_ERROR_1", new Object[] { "Anonymous" });
 				}
 				throw new NotAuthorizedException();
+			}
+			// get the DataSink
+			final DataSink sink = lookupDataSink(uri, request, response);
+			
+			if (sink == null) {
+				if (logger.isErrorEnabled()) {
+					logger.error("handleUpload", "ADDRESSED_REST_SERVICE_MISSING_ERROR_1", new Object[] { uriString });
+				}
+				throw new AddressedRestServiceMissingException(uriString);
 			}
 				
 			final ByteDataSink byteSink = dataConverter.convert(sink);
