@@ -28,6 +28,10 @@ public class NavigationPageImpl extends ModelObject implements ModifiableNavigat
 		return communityID;
 	}
 
+	public void setCommunityID(ObjectID communityID) {
+		this.communityID = communityID;
+	}
+
 	@Override
 	NavigationPageImpl copy() {
 		return (NavigationPageImpl) super.copy();

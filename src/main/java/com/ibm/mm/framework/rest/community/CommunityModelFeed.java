@@ -34,7 +34,7 @@ public class CommunityModelFeed extends XMLReaderBase {
 	private static final String COMMUNITY_FEED_TITLE = "IBM Lotus Mashups Community Feed";
 	private static final String CONTENT_TYPE = "application/xml";
 	private static final String CommunityNodeLinkPrefixAbbr = "?uri=" + COMMUNITY_ID_PREFIX;
-	private static final String CommunityCollectionLinkPrefixAbbr = "?uri=" + "collection:";
+	private static final String CommunityCollectionLinkPrefixAbbr = "?uri=" + "community:";
 	private static final String NavNodeLinkPrefixAbbr = "?uri=" + "nm:id:";
 	
 	/**
