@@ -75,15 +75,12 @@ public abstract class AbstractSinkContentHandler implements ContentHandler {
 	}
 
 	/**
-	 * Lets this handler take over an entry whose start and id another handler has read: with true,
-	 * the id gathered in the char buffer is handled as if its element had just ended.
+	 * Lets this handler take over an entry whose start another handler has read: with true, the
+	 * handler acts as inside an entry, and the id it has buffered is handled when the end of the
+	 * id element is passed on to it.
 	 */
 	public void setAtomEntryStarted(boolean started) throws SAXException {
 		_atomEntryStarted = started;
-		if (started) {
-			handleEndElementId();
-			endCharBuffer();
-		}
 	}
 
 	protected void handleEndOfDocument() throws SAXException {

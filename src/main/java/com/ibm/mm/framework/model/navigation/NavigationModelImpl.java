@@ -25,8 +25,9 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * The navigation model shared by all requests: the root page and the shared navigation root,
- * each with a tree of pages below it, and the root layout fragment of each page. Readers see the
- * tree committed last; a commit builds a new tree and publishes it at once.
+ * each with a tree of pages below it, and the root layout fragment of each page, which every page
+ * has from the start (without markup). Readers see the tree committed last; a commit builds a new
+ * tree and publishes it at once.
  */
 public class NavigationModelImpl implements NavigationModel, NavigationLocator {
 
@@ -40,6 +41,12 @@ public class NavigationModelImpl implements NavigationModel, NavigationLocator {
 	public NavigationModelImpl() {
 		tree.pages.put(rootID, new NavigationPageImpl(rootID));
 		tree.pages.put(sharedID, new NavigationPageImpl.SharedRoot(sharedID));
+		addLayout(rootID);
+		addLayout(sharedID);
+	}
+
+	private void addLayout(ObjectID pageID) {
+		layouts.put(pageID, new LayoutFragmentImpl(newID(null), this, pageID, false));
 	}
 
 	static ObjectID newID(String identifier) {
@@ -107,7 +114,7 @@ public class NavigationModelImpl implements NavigationModel, NavigationLocator {
 	}
 
 	/**
-	 * Returns the root layout fragment of the page, or null when it has none.
+	 * Returns the root layout fragment of the page, or null for a page the model does not have.
 	 */
 	public LayoutFragmentImpl getLayoutRoot(ObjectID pageID) {
 		return (pageID == null) ? null : layouts.get(pageID);
@@ -115,8 +122,9 @@ public class NavigationModelImpl implements NavigationModel, NavigationLocator {
 
 	/**
 	 * Applies the staged work of a controller, all or nothing: the created pages are added, the
-	 * tree changes made in their order, then the changed pages and layout fragments stored. A
-	 * created page that ends up without a parent fails the commit.
+	 * tree changes made in their order, then the changed pages and layout fragments stored; a
+	 * created page gets an empty root fragment unless one is staged. A created page that ends up
+	 * without a parent fails the commit.
 	 */
 	synchronized void commit(Map<ObjectID, NavigationPageImpl> pages, Collection<ObjectID> created, List<TreeChange> changes,
 			Map<ObjectID, LayoutFragmentImpl> fragments) throws CannotCommitException {
@@ -136,6 +144,11 @@ public class NavigationModelImpl implements NavigationModel, NavigationLocator {
 				}
 				page.lastModified = now;
 				t.pages.put(id, page.copy());
+			}
+		}
+		for (ObjectID id : created) {
+			if (t.pages.containsKey(id)) {
+				addLayout(id);
 			}
 		}
 		tree = t;

@@ -96,7 +96,7 @@ public class FragmentXmlDataSink extends AbstractXmlDataSink {
         	
         	content = sb.toString();
     		cHandler.characters(content.toCharArray(), 0, content.length());
-        	cHandler.endElement("http://www.w3.org/2005/Atom", "entry", "atom:content");
+        	cHandler.endElement("http://www.w3.org/2005/Atom", "content", "atom:content");
     		
         	cHandler.endElement("http://www.w3.org/2005/Atom", "entry", "atom:entry");
         	cHandler.endDocument();

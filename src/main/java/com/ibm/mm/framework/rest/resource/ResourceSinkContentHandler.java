@@ -169,8 +169,8 @@ public class ResourceSinkContentHandler extends AbstractSinkContentHandler
         for (Iterator<AbstractSinkContentHandler> iterator = getSinkIterator(); iterator.hasNext();)
         {
             AbstractSinkContentHandler sinkContentHandler = (AbstractSinkContentHandler) iterator.next();
-            // As a result, nm receives endDocument only from handleEndElementId, and only when an
-            // entry with the exact prefix "fragment" is read.
+            // As a result, nm receives endDocument only from handleEndElementId, and only when a
+            // "fragment" or "fragment-media-zip" entry is read.
             if (!(sinkContentHandler instanceof NavigationSinkContentHandler))
             {
                 sinkContentHandler.endDocument();
@@ -319,9 +319,9 @@ public class ResourceSinkContentHandler extends AbstractSinkContentHandler
         if (prefix != null)
         {
             _currentHandler = _sinkMap.get(prefix);
-            // Only the exact prefix "fragment" takes this branch, so a "fragment-media-zip" entry
-            // gets no nm endDocument and no id override here.
-            if ("fragment".equals(prefix))
+            // A "fragment" or "fragment-media-zip" entry takes this branch, so either one gets the
+            // nm endDocument and the id override here.
+            if ("fragment".equals(prefix) || "fragment-media-zip".equals(prefix))
             {
             	String lastNavigationNodeId = null;
             	NavigationSinkContentHandler navHandler = (NavigationSinkContentHandler)_sinkMap.get("nm");
