@@ -79,7 +79,7 @@ public abstract class AbstractSinkContentHandler implements ContentHandler {
 	 * handler acts as inside an entry, and the id it has buffered is handled when the end of the
 	 * id element is passed on to it.
 	 */
-	public void setAtomEntryStarted(boolean started) throws SAXException {
+	public void setAtomEntryStarted(boolean started) {
 		_atomEntryStarted = started;
 	}
 
