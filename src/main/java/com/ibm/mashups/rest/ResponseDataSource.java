@@ -1,9 +1,5 @@
 package com.ibm.mashups.rest;
 
-import java.net.URI;
-import java.util.Date;
-import java.util.Map;
-
 import org.xml.sax.InputSource;
 import org.xml.sax.XMLReader;
 
@@ -33,26 +29,6 @@ public class ResponseDataSource extends AbstractXmlDataSource {
 
 	public String getContentType() {
 		return "application/atom+xml";
-	}
-
-	public Date getExpiration() {
-		return null;
-	}
-
-	public Date getLastModified() {
-		return null;
-	}
-
-	public Date getCreated() {
-		return null;
-	}
-
-	public Map<String, String[]> getParameters() {
-		return null;
-	}
-
-	public URI getURI() {
-		return null;
 	}
 
 	public void dispose() {

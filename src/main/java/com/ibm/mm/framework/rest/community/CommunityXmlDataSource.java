@@ -13,8 +13,6 @@ import com.ibm.mm.framework.rest.community.exception.CommunityNotFoundException;
 import com.ibm.mm.framework.rest.community.utils.Utils;
 
 import java.io.IOException;
-import java.net.URI;
-import java.util.Date;
 import java.util.Iterator;
 import java.util.Map;
 
@@ -88,28 +86,5 @@ public class CommunityXmlDataSource extends AbstractXmlDataSource {
 
 	public String getContentType() {
 		return "application/atom+xml";
-	}
-
-	public Date getExpiration() {
-		return null;
-	}
-
-	public Date getLastModified() {
-		return null;
-	}
-
-	public Date getCreated() {
-		return null;
-	}
-
-	public Map<String, String[]> getParameters() {
-		return null;
-	}
-
-	public URI getURI() {
-		return null;
-	}
-
-	public void dispose() {
 	}
 }

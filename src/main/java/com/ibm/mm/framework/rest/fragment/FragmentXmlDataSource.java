@@ -22,11 +22,8 @@ import com.ibm.mm.xml.utils.XMLReaderBase;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
-import java.util.Date;
-import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -104,29 +101,6 @@ public class FragmentXmlDataSource extends AbstractXmlDataSource {
 
 	public String getContentType() {
 		return "application/atom+xml"; //$NON-NLS-1$
-	}
-
-	public Date getExpiration() {
-		return null;
-	}
-
-	public Map<String, String[]> getParameters() {
-		return null;
-	}
-
-	public URI getURI() {
-		return null;
-	}
-
-	public Date getCreated() {
-		return null;
-	}
-
-	public Date getLastModified() {
-		return null;
-	}
-
-	public void dispose() {
 	}
 
 	/**
