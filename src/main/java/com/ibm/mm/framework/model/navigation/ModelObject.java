@@ -1,68 +1,29 @@
 package com.ibm.mm.framework.model.navigation;
 
-import com.ibm.mashups.Identifiable;
 import com.ibm.mashups.MetaData;
 import com.ibm.mashups.ModifiableLocalized;
 import com.ibm.mashups.ModifiableMetaData;
 import com.ibm.mashups.ModifiableMetaDataProvider;
 import com.ibm.mashups.ObjectID;
-import com.ibm.mashups.TimeStamped;
+import com.ibm.mm.framework.model.LocalizedNode;
 
 import java.util.Collection;
 import java.util.Date;
 import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * What navigation pages and layout fragments share: an ID, titles and descriptions per locale,
  * metadata and times. A null or empty text removes the title or description of its locale.
  * Objects held by the model are never changed; changes are made on copies.
  */
-abstract class ModelObject implements Identifiable, TimeStamped, ModifiableLocalized, ModifiableMetaDataProvider, Cloneable {
+abstract class ModelObject extends LocalizedNode implements ModifiableLocalized, ModifiableMetaDataProvider, Cloneable {
 
-	private final ObjectID id;
-	private final Date created;
-	Date lastModified;
-	Map<Locale, String> titles = new LinkedHashMap<Locale, String>();
-	Map<Locale, String> descriptions = new LinkedHashMap<Locale, String>();
 	private MetaDataImpl metaData = new MetaDataImpl();
 
 	ModelObject(ObjectID id) {
-		this.id = id;
-		created = new Date();
-		lastModified = created;
-	}
-
-	public ObjectID getObjectID() {
-		return id;
-	}
-
-	public Date getCreated() {
-		return created;
-	}
-
-	public Date getLastModified() {
-		return lastModified;
-	}
-
-	public String getTitle(Locale locale) {
-		return titles.get(locale);
-	}
-
-	public String getDescription(Locale locale) {
-		return descriptions.get(locale);
-	}
-
-	/**
-	 * Returns the locales of the titles, then those of descriptions only.
-	 */
-	public Collection<Locale> getLocales() {
-		Set<Locale> locales = new LinkedHashSet<Locale>(titles.keySet());
-		locales.addAll(descriptions.keySet());
-		return locales;
+		super(id, new Date());
 	}
 
 	public void setTitle(Locale locale, String title) {

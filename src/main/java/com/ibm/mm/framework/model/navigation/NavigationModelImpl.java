@@ -142,7 +142,7 @@ public class NavigationModelImpl implements NavigationModel, NavigationLocator {
 				if (created.contains(id) && !t.parents.containsKey(id)) {
 					throw new CannotCommitException("A new page needs a parent"); //$NON-NLS-1$
 				}
-				page.lastModified = now;
+				page.stamp(now, false);
 				t.pages.put(id, page.copy());
 			}
 		}
@@ -155,7 +155,7 @@ public class NavigationModelImpl implements NavigationModel, NavigationLocator {
 		layouts.keySet().retainAll(t.pages.keySet());
 		for (LayoutFragmentImpl fragment : fragments.values()) {
 			if (t.pages.containsKey(fragment.getPageID())) {
-				fragment.lastModified = now;
+				fragment.stamp(now, false);
 				layouts.put(fragment.getPageID(), fragment.copy());
 			}
 		}
@@ -171,7 +171,7 @@ public class NavigationModelImpl implements NavigationModel, NavigationLocator {
 			LayoutFragmentImpl root = layouts.get(pageID);
 			LayoutFragmentImpl stored = (root == null || fragment.created) ? fragment.copy() : root.copy();
 			stored.setMarkup(fragment.getMarkup());
-			stored.lastModified = new Date();
+			stored.stamp(new Date(), false);
 			layouts.put(pageID, stored);
 		}
 	}

@@ -2,19 +2,14 @@ package com.ibm.mm.framework.model.theme;
 
 import com.ibm.mashups.Decoration;
 import com.ibm.mashups.Localized;
-import com.ibm.mashups.ObjectID;
+import com.ibm.mm.framework.model.LocalizedNode;
 import com.ibm.mm.framework.persistence.Activator;
 import com.ibm.mm.framework.rest.Constants;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Date;
-import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
-import java.util.Set;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
@@ -24,18 +19,16 @@ import org.w3c.dom.Node;
  * resource roots, and a title and description per locale. They are ordered by their title in the
  * default locale.
  */
-abstract class DecorationImpl implements Decoration, Localized, Comparable<Localized> {
+abstract class DecorationImpl extends LocalizedNode implements Decoration, Comparable<Localized> {
 
-	private final ObjectID id;
-	private final Date created;
 	private final String contextRoot;
 	private final String resourceRoot;
-	private final Map<Locale, String> titles = new LinkedHashMap<Locale, String>();
-	private final Map<Locale, String> descriptions = new LinkedHashMap<Locale, String>();
 
+	/**
+	 * The model is read-only, so a decoration is last modified when it was read.
+	 */
 	DecorationImpl(Element element, Date created) {
-		this.id = Activator.getIdentificationService().generateID(element.getAttribute("id"), null);
-		this.created = created;
+		super(Activator.getIdentificationService().generateID(element.getAttribute("id"), null), created);
 		this.contextRoot = element.getAttribute("contextRoot");
 		this.resourceRoot = element.getAttribute("resourceRoot");
 		for (Element title : children(element, "title")) {
@@ -59,41 +52,12 @@ abstract class DecorationImpl implements Decoration, Localized, Comparable<Local
 		return children;
 	}
 
-	public ObjectID getObjectID() {
-		return id;
-	}
-
-	public Date getCreated() {
-		return created;
-	}
-
-	/**
-	 * The model is read-only, so nothing changes after it was read.
-	 */
-	public Date getLastModified() {
-		return created;
-	}
-
 	public String getContextRoot() {
 		return contextRoot;
 	}
 
 	public String getResourceRoot() {
 		return resourceRoot;
-	}
-
-	public String getTitle(Locale locale) {
-		return titles.get(locale);
-	}
-
-	public String getDescription(Locale locale) {
-		return descriptions.get(locale);
-	}
-
-	public Collection<Locale> getLocales() {
-		Set<Locale> locales = new LinkedHashSet<Locale>(titles.keySet());
-		locales.addAll(descriptions.keySet());
-		return locales;
 	}
 
 	public int compareTo(Localized other) {
