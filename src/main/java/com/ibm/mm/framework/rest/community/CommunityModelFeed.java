@@ -113,7 +113,7 @@ public class CommunityModelFeed extends XMLReaderBase {
 						
 		// The next link is written only when at least one entry lies past this page. Example: 10
 		// nodes, start 0 and num 5 gives 5 <= 9, so a link with start=5&num=5 is written.
-		if ((communityList != null) && ((start+num) <= (communityList.size()-1))) {
+		if ((communityList != null) && (((long) start+num) <= (communityList.size()-1))) {
 		
 			if (aInputSource.isCollection) {
 				atomHandler.atomLink(url + CommunityCollectionLinkPrefixAbbr + "collection" + "&" + "start" + "="
@@ -129,7 +129,7 @@ public class CommunityModelFeed extends XMLReaderBase {
 			int count;
 
 			if (communityList == null) {
-				count = 1;
+				count = 0;
 			} else {
 				count = communityList.size();
 			}
@@ -155,7 +155,7 @@ public class CommunityModelFeed extends XMLReaderBase {
 		} else if (communityList != null) {
 			// The end is clamped to the list size. Example: 7 nodes, start 5 and num 5 gives end
 			// 7, so entries 5 and 6 are written; a start at or past the size writes none.
-			int end = start + num;
+			long end = (long) start + num;
 			if (communityList.size() < end) {
 				end = communityList.size();
 			}

@@ -108,6 +108,9 @@ public class CommunityServiceTest {
 		Matcher next = Pattern.compile("<link href=\"http://[^?]+(\\?uri=community:collection[^\"]+)\" rel=\"next\"").matcher(one);
 		assertTrue(one, next.find());
 		assertEquals(List.of(second), ids(get(PRIVATE + next.group(1).replace("&amp;", "&"), "alice").body()));
+		String rest = read("collection&start=" + at).body();
+		assertEquals(ids(all).subList(at, ids(all).size()), ids(rest));
+		assertFalse(rest, rest.contains("rel=\"next\""));
 
 		String full = read("id:" + first + "&mode=full").body();
 		assertEquals(List.of(first), ids(full));
@@ -148,6 +151,13 @@ public class CommunityServiceTest {
 		assertFalse(ids(read("collection").body()).contains(id));
 		assertEquals(200, read("id:" + other).statusCode());
 		assertEquals(404, send("DELETE", PRIVATE + "?uri=community:id:" + id, "carol", null, null).statusCode());
+
+		// with no community left, the collection counts none
+		for (String left : ids(read("collection").body())) {
+			send("DELETE", PRIVATE + "?uri=community:id:" + left, "alice", null, null);
+		}
+		String none = read("collection").body();
+		assertTrue(none, none.contains("thr:count=\"0\""));
 	}
 
 	@Test
