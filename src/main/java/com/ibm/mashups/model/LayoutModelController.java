@@ -19,4 +19,9 @@ public interface LayoutModelController {
 	 * Returns a new fragment (LayoutFragment), which becomes the page's root fragment.
 	 */
 	Object create(Class<?> type, Object data);
+
+	/**
+	 * Removes the fragment; without its root fragment, the page has none until one is created.
+	 */
+	void delete(Object fragment);
 }

@@ -66,6 +66,18 @@ abstract class ModelObject extends LocalizedNode implements ModifiableLocalized,
 		}
 	}
 
+	/**
+	 * Gives the target, an object of another class with the same ID, the times, texts and metadata
+	 * of this one.
+	 */
+	void copyTo(ModelObject target) {
+		target.stamp(getCreated(), true);
+		target.stamp(getLastModified(), false);
+		target.titles.putAll(titles);
+		target.descriptions.putAll(descriptions);
+		target.metaData.values.putAll(metaData.values);
+	}
+
 	private static void put(Map<Locale, String> texts, Locale locale, String text) {
 		if (text == null || text.length() == 0) {
 			texts.remove(locale);

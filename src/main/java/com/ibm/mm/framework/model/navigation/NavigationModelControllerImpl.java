@@ -19,8 +19,8 @@ import java.util.Set;
 
 /**
  * Changes the shared navigation model for one request. Created pages and modifiable copies are
- * kept here, tree changes and layout fragments are staged in order, and commit hands all of them
- * to the model. Reads answer the committed model; the locator also finds this controller's pages.
+ * kept here, tree changes and layout fragments (null for a removed one) are staged in order, and
+ * commit hands all of them to the model. Reads answer the committed model; the locator also finds this controller's pages.
  */
 public class NavigationModelControllerImpl implements NavigationModelController, NavigationLocator {
 
@@ -87,8 +87,7 @@ public class NavigationModelControllerImpl implements NavigationModelController,
 	public LayoutModelController getLayoutModelController(final ObjectID pageID) {
 		return new LayoutModelController() {
 			public Object getRoot() {
-				LayoutFragmentImpl staged = fragments.get(pageID);
-				return (staged != null) ? staged : model.getLayoutRoot(pageID);
+				return fragments.containsKey(pageID) ? fragments.get(pageID) : model.getLayoutRoot(pageID);
 			}
 
 			public Object getModifiableNode(Object fragment) {
@@ -107,6 +106,13 @@ public class NavigationModelControllerImpl implements NavigationModelController,
 				LayoutFragmentImpl fragment = new LayoutFragmentImpl(NavigationModelImpl.newID(null), model, pageID, true);
 				fragments.put(pageID, fragment);
 				return fragment;
+			}
+
+			public void delete(Object fragment) {
+				LayoutFragmentImpl root = (LayoutFragmentImpl) getRoot();
+				if (root != null && root.getObjectID().equals(NavigationModelImpl.idOf(fragment))) {
+					fragments.put(pageID, null);
+				}
 			}
 		};
 	}

@@ -9,6 +9,7 @@ import com.ibm.mashups.exceptions.ObjectNotFoundException;
 import com.ibm.mashups.model.NavigationModel;
 import com.ibm.mashups.navigation.NavigationLocator;
 import com.ibm.mashups.navigation.NavigationNode;
+import com.ibm.mashups.navigation.SharedNavigationPage;
 import com.ibm.mm.framework.persistence.Activator;
 
 import java.util.ArrayList;
@@ -122,9 +123,10 @@ public class NavigationModelImpl implements NavigationModel, NavigationLocator {
 
 	/**
 	 * Applies the staged work of a controller, all or nothing: the created pages are added, the
-	 * tree changes made in their order, then the changed pages and layout fragments stored; a
-	 * created page gets an empty root fragment unless one is staged. A created page that ends up
-	 * without a parent fails the commit.
+	 * tree changes made in their order, then the changed pages stored, each page made a shared page
+	 * when below the shared root and a plain one otherwise, and the layout fragments stored or
+	 * removed; a created page gets an empty root fragment unless one is staged. A created page that
+	 * ends up without a parent fails the commit.
 	 */
 	synchronized void commit(Map<ObjectID, NavigationPageImpl> pages, Collection<ObjectID> created, List<TreeChange> changes,
 			Map<ObjectID, LayoutFragmentImpl> fragments) throws CannotCommitException {
@@ -146,6 +148,16 @@ public class NavigationModelImpl implements NavigationModel, NavigationLocator {
 				t.pages.put(id, page.copy());
 			}
 		}
+		for (Map.Entry<ObjectID, NavigationPageImpl> entry : t.pages.entrySet()) {
+			ObjectID top = entry.getKey();
+			while (t.parents.get(top) != null) {
+				top = t.parents.get(top);
+			}
+			boolean shared = !t.roots.contains(entry.getKey()) && top.equals(sharedID);
+			if (shared != entry.getValue() instanceof SharedNavigationPage) {
+				entry.setValue(entry.getValue().copy(shared));
+			}
+		}
 		for (ObjectID id : created) {
 			if (t.pages.containsKey(id)) {
 				addLayout(id);
@@ -153,8 +165,11 @@ public class NavigationModelImpl implements NavigationModel, NavigationLocator {
 		}
 		tree = t;
 		layouts.keySet().retainAll(t.pages.keySet());
-		for (LayoutFragmentImpl fragment : fragments.values()) {
-			if (t.pages.containsKey(fragment.getPageID())) {
+		for (Map.Entry<ObjectID, LayoutFragmentImpl> entry : fragments.entrySet()) {
+			LayoutFragmentImpl fragment = entry.getValue();
+			if (fragment == null) {
+				layouts.remove(entry.getKey());
+			} else if (t.pages.containsKey(fragment.getPageID())) {
 				fragment.stamp(now, false);
 				layouts.put(fragment.getPageID(), fragment.copy());
 			}

@@ -2,6 +2,7 @@ package com.ibm.mm.framework.model.navigation;
 
 import com.ibm.mashups.ObjectID;
 import com.ibm.mashups.navigation.ModifiableNavigationPage;
+import com.ibm.mashups.navigation.SharedNavigationPage;
 import com.ibm.mashups.navigation.SharedNavigationRoot;
 
 /**
@@ -35,6 +36,27 @@ public class NavigationPageImpl extends ModelObject implements ModifiableNavigat
 	@Override
 	NavigationPageImpl copy() {
 		return (NavigationPageImpl) super.copy();
+	}
+
+	/**
+	 * Returns a copy of the page as a page of the shared navigation or as a plain page.
+	 */
+	NavigationPageImpl copy(boolean shared) {
+		NavigationPageImpl page = shared ? new SharedPage(getObjectID()) : new NavigationPageImpl(getObjectID());
+		copyTo(page);
+		page.theme = theme;
+		page.communityID = communityID;
+		return page;
+	}
+
+	/**
+	 * A page below the root of the shared navigation, at any depth.
+	 */
+	static final class SharedPage extends NavigationPageImpl implements SharedNavigationPage {
+
+		SharedPage(ObjectID id) {
+			super(id);
+		}
 	}
 
 	/**

@@ -145,7 +145,21 @@ public class FragmentSinkContentHandler extends AbstractSinkContentHandler {
 			throw new SAXException(urimue);
 		}
 	}
+    /**
+     * Removes the root fragment of the page named by the target and commits; the page stays.
+     */
     private void doDelete(String targetNode) throws CannotDeleteNodeException, ObjectNotFoundException  {
+        ObjectID id = getService().generateID(targetNode, null);
+        if (_navigationModelController.getLocator().findByID(id) == null) {
+            throw new ObjectNotFoundException("Navigation page not found: " + targetNode); //$NON-NLS-1$
+        }
+        LayoutModelController layoutModelController = _navigationModelController.getLayoutModelController(id);
+        layoutModelController.delete(layoutModelController.getRoot());
+        try {
+            _navigationModelController.commit();
+        } catch (CannotCommitException e) {
+            throw new CannotDeleteNodeException(e);
+        }
     }
 	
     @Override

@@ -79,14 +79,14 @@ public class FragmentXmlDataSink extends AbstractXmlDataSink {
         	
         	try
         	{
-        		// readLine drops line breaks, so the lines are joined directly: "a\nb" becomes
-        		// "ab". The stream is closed even if reading fails.
+        		// The body is read as it is, line breaks included. The stream is closed even if
+        		// reading fails.
         		BufferedReader breader = new BufferedReader(new InputStreamReader(in, "UTF-8"));
-        		String line = breader.readLine();
-        		while (line != null)
+        		char[] buffer = new char[4096];
+        		int read;
+        		while ((read = breader.read(buffer)) != -1)
         		{
-        			sb.append(line);
-        			line = breader.readLine();
+        			sb.append(buffer, 0, read);
         		}
         	}
         	finally

@@ -13,7 +13,7 @@ import com.ibm.mm.framework.rest.navigation.NavigationSinkContentHandler;
 import com.ibm.mm.framework.rest.navigation.utils.Utils;
 import com.ibm.mm.framework.rest.resource.exception.WrongVersionException;
 
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -46,7 +46,7 @@ public class ResourceSinkContentHandler extends AbstractSinkContentHandler
     private NavigationModelProvider _navigationModelProvider = null;
     private NavigationModelControllerProvider _navigationModelControllerProvider = null;
     private AtomXMLReaderFactory _atomReaderFactory = null;
-    private Map<String, AbstractSinkContentHandler> _sinkMap = new HashMap<String, AbstractSinkContentHandler>();
+    private Map<String, AbstractSinkContentHandler> _sinkMap = new LinkedHashMap<String, AbstractSinkContentHandler>();
     private AbstractSinkContentHandler _currentHandler = null;
     private Context _context = null;
     /**
@@ -111,10 +111,12 @@ public class ResourceSinkContentHandler extends AbstractSinkContentHandler
         FragmentSinkContentHandler fragmentHandler = new FragmentSinkContentHandler(_navigationModelProvider, _navigationModelControllerProvider);
         FragmentSinkContentHandler fragmentMediaZipHandler = new FragmentSinkContentHandler(_navigationModelProvider, _navigationModelControllerProvider);
         // The map must be refilled before the loop below, which resets whatever the map holds.
+        // The fragment handlers come first, so that a DELETE removes the page's fragment before
+        // the page.
         _sinkMap.clear();
-        _sinkMap.put("nm", navigationHandler);
         _sinkMap.put("fragment", fragmentHandler);
         _sinkMap.put("fragment-media-zip", fragmentMediaZipHandler);
+        _sinkMap.put("nm", navigationHandler);
         _currentHandler = null;
         for (Iterator<AbstractSinkContentHandler> iterator = getSinkIterator(); iterator.hasNext();)
         {

@@ -90,6 +90,23 @@ public class FragmentServiceTest {
 	}
 
 	@Test
+	public void deleteRemovesThePagesFragmentUntilAPostMakesOne() throws Exception {
+		String p = page();
+		write("PUT", "fragment:id:" + p, ATOM, entry(p, "one", ""));
+		assertEquals(200, write("DELETE", "fragment:id:" + p, null, null).statusCode());
+		assertEquals(404, get(PRIVATE + "?uri=fragment:id:" + p, "alice").statusCode());
+		assertEquals(404, get(PRIVATE + "?uri=fragment-media:id:" + p, "alice").statusCode());
+		assertEquals(200, get(PRIVATE + "?uri=nm:id:" + p, "alice").statusCode());
+		assertEquals(404, write("PUT", "fragment:id:" + p, ATOM, entry(p, "two", "")).statusCode());
+
+		assertEquals(200, write("POST", "fragment:id:" + p, ATOM, entry(p, "three", "")).statusCode());
+		assertEquals("three", read("fragment-media:id:" + p));
+		assertEquals(200, write("DELETE", "fragment-media:id:" + p, null, null).statusCode());
+		assertEquals(404, get(PRIVATE + "?uri=fragment:id:" + p, "alice").statusCode());
+		assertTrue(write("DELETE", "fragment:id:no-such-page", null, null).statusCode() >= 400);
+	}
+
+	@Test
 	public void fragmentMediaStoresRawMarkupAndAnEmptyBodyEmptiesIt() throws Exception {
 		String p = page();
 		assertEquals(200, write("PUT", "fragment-media:id:" + p, "text/html", "<p>Hello & <b>world</b></p>").statusCode());
@@ -97,6 +114,8 @@ public class FragmentServiceTest {
 		assertTrue(r.headers().firstValue("Content-Type").get().startsWith("text/html"));
 		assertEquals("<p>Hello & <b>world</b></p>", r.body());
 		assertTrue(read("fragment:id:" + p).contains(">&lt;p&gt;Hello &amp; &lt;b&gt;world&lt;/b&gt;&lt;/p&gt;</content>"));
+		write("PUT", "fragment-media:id:" + p, "text/html", "<script>// a\nb();\r\n</script>\n");
+		assertEquals("<script>// a\nb();\r\n</script>\n", read("fragment-media:id:" + p));
 
 		write("PUT", "fragment-media:id:" + p, "text/html", "");
 		assertEquals("", read("fragment-media:id:" + p));

@@ -201,6 +201,28 @@ public class NavigationServiceTest {
 	}
 
 	@Test
+	public void pagesBelowTheSharedRootAreSharedPagesWhereverTheyAreMoved() throws Exception {
+		String s = create("shared", "s", "<link rel=\"theme\" title=\"blue\"/>");
+		upload("PUT", "id:" + s, entry(s, "<model:metadata name=\"k\"><model:value value=\"v\"/></model:metadata>", ""));
+		String t = create(s, "t", "");
+		String p = create("root", "p", "");
+		String shared = feed("id:shared&levels=all");
+		assertTrue(shared, entryOf(shared, "shared").contains("<model:navigation-node type=\"shared-root\"/>"));
+		assertTrue(shared, entryOf(shared, s).contains("<model:navigation-node type=\"shared-node\">"));
+		assertTrue(shared, entryOf(shared, t).contains("<model:navigation-node type=\"shared-node\">"));
+		assertTrue(entryOf(feed("id:" + p), p).contains("<model:navigation-node>"));
+
+		upload("PUT", "id:" + p, entry(p, "", parent("shared")));
+		assertTrue(entryOf(feed("id:" + p), p).contains("<model:navigation-node type=\"shared-node\">"));
+		upload("PUT", "id:" + s, entry(s, "", parent("root")));
+		String moved = feed("id:" + s + "&levels=all");
+		assertTrue(moved, entryOf(moved, s).contains("<model:navigation-node><model:title><base:nls-string xml:lang=\"en\">s</base:nls-string>"
+				+ "</model:title><model:metadata name=\"k\">"));
+		assertTrue(moved, entryOf(moved, s).contains("?uri=theme:id:blue\" rel=\"theme\""));
+		assertTrue(moved, entryOf(moved, t).contains("<model:navigation-node><model:title><base:nls-string xml:lang=\"en\">t</base:nls-string>"));
+	}
+
+	@Test
 	public void failingChangeLeavesTheWholeDocumentUnapplied() throws Exception {
 		String a = create("root", "a", "");
 		String a1 = create(a, "a1", "");

@@ -144,6 +144,14 @@ public class ResourceServiceTest {
 	}
 
 	@Test
+	public void deleteRemovesThePageAndItsFragment() throws Exception {
+		String p = parent();
+		assertEquals(200, send("DELETE", PRIVATE + "?uri=resource:id:" + p, "alice", null, null).statusCode());
+		assertEquals(400, get(PRIVATE + "?uri=nm:id:" + p, "alice").statusCode());
+		assertEquals(404, get(PRIVATE + "?uri=fragment:id:" + p, "alice").statusCode());
+	}
+
+	@Test
 	public void theFeedOfAReadPostedBackMakesACopyOfThePage() throws Exception {
 		String p = parent();
 		String original = create(p, "<entry><id>fragment:id:x</id><content type=\"html\">&lt;u&gt;copy me&lt;/u&gt;</content>"
