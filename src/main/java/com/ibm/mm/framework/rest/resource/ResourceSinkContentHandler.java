@@ -13,8 +13,8 @@ import com.ibm.mm.framework.rest.navigation.NavigationSinkContentHandler;
 import com.ibm.mm.framework.rest.navigation.utils.Utils;
 import com.ibm.mm.framework.rest.resource.exception.WrongVersionException;
 
-import java.util.LinkedHashMap;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
