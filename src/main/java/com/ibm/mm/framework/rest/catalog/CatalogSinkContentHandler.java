@@ -284,6 +284,10 @@ public class CatalogSinkContentHandler extends AbstractSinkContentHandler {
                     if(localName.equals("catalog-category")){
                         _currentCatalogCategory =  (ModifiableCatalogCategoryNode) this._categoryController.create(CatalogCategoryNode.class, null);
                     }else if(localName.equals("catalog-entry")){
+                        // An entry is made in the URL's category, so a URL without one is malformed.
+                        if (this._entryController == null) {
+                            throw new LocalizedSAXException(new CatalogRESTMalformedUrlException());
+                        }
                         _currentCatalogNode =  (ModifiableCatalogEntryNode) this._entryController.create(CatalogEntryNode.class, null);
                     }
                 } catch (CannotInstantiateModifiableNodeException e) {
@@ -302,6 +306,9 @@ public class CatalogSinkContentHandler extends AbstractSinkContentHandler {
                        ObjectID oid = getService().generateID(_idCategory,null);
                           
                        CatalogCategoryNode node = (CatalogCategoryNode) this._categoryController.getLocator().findByID(oid);
+                       if (node == null) {
+                           throw new LocalizedSAXException(new CatalogObjectNotFoundException(oid));
+                       }
                            //Now get a modifiable node for it - we'll need that in order to modify it.
                            _currentCatalogCategory = (ModifiableCatalogCategoryNode) this._categoryController.getModifiableNode(node);
                            // Under replace, existing titles and descriptions are removed so that
@@ -312,8 +319,14 @@ public class CatalogSinkContentHandler extends AbstractSinkContentHandler {
                                _currentCatalogCategory.removeTitles();
                            }
                    }else if(localName.equals("catalog-entry")){
+                          if (this._entryController == null) {
+                              throw new LocalizedSAXException(new CatalogRESTMalformedUrlException());
+                          }
                           ObjectID oid = getService().generateID(_idEntry,null);
                           CatalogEntryNode node = (CatalogEntryNode) this._entryController.getLocator().findByID(oid);
+                          if (node == null) {
+                              throw new LocalizedSAXException(new CatalogObjectNotFoundException(oid));
+                          }
                               _currentCatalogNode =  (ModifiableCatalogEntryNode) this._entryController.getModifiableNode(node);
                               if (_updateType.equalsIgnoreCase(UPDATE_TYPE_REPLACE)) {
                                   // Icon and preview URLs are left as they are under replace.

@@ -423,15 +423,13 @@ public class FragmentSinkContentHandler extends AbstractSinkContentHandler {
 
 	@Override
 	protected void handleEndOfDocument() throws SAXException {
-		// A commit happens only when metadata was gathered. The map is cleared first so later
-		// documents start without it.
-		if (_aMetaData != null) {
-			_aMetaData = null;
-			try {
-				_navigationModelController.commit();
-			} catch (CannotCommitException e) {
-				throw new SAXException(e);
-			}
+		// Every document is committed, with or without metadata. The map is cleared first so
+		// later documents start without it.
+		_aMetaData = null;
+		try {
+			_navigationModelController.commit();
+		} catch (CannotCommitException e) {
+			throw new SAXException(e);
 		}
 	}
 	

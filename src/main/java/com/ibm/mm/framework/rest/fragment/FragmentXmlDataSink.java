@@ -73,7 +73,7 @@ public class FragmentXmlDataSink extends AbstractXmlDataSink {
 
         	attributes.clear();
 			attributes.addAttribute("type", "html");
-        	cHandler.startElement("http://www.w3.org/2005/Atom", "content", "atom:content", null);
+        	cHandler.startElement("http://www.w3.org/2005/Atom", "content", "atom:content", attributes);
         	
         	StringBuilder sb = new StringBuilder();
         	

@@ -129,7 +129,7 @@ public class FragmentXmlDataSource extends AbstractXmlDataSource {
 			atomHandler.setContentHandler(this);
 			atomHandler.startDocument();
 			atomHandler.startPrefixMapping("model", MODEL_NS); //$NON-NLS-1$
-			atomHandler.startPrefixMapping("xsi", "http://www.w3.org/2001/XMLSchema-datatypes"); //$NON-NLS-1$ //$NON-NLS-2$
+			atomHandler.startPrefixMapping("xsi", "http://www.w3.org/2001/XMLSchema-instance"); //$NON-NLS-1$ //$NON-NLS-2$
 			generateEntry((FragmentInputSource) input);
 			atomHandler.endDocument();
 		}

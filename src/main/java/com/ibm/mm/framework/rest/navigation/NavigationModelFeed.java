@@ -88,7 +88,7 @@ public class NavigationModelFeed extends XMLReaderBase implements ResourceAtomEn
 		atomHandler.startPrefixMapping("app","http://www.w3.org/2007/app"); //$NON-NLS-1$ //$NON-NLS-2$
 		atomHandler.startPrefixMapping("thr","http://purl.org/syndication/thread/1.0"); //$NON-NLS-1$ //$NON-NLS-2$
 		atomHandler.startPrefixMapping("model","http://www.ibm.com/xmlns/prod/lotus/mashups/v1.0/model-elements"); //$NON-NLS-1$
-		atomHandler.startPrefixMapping("xsi","http://www.w3.org/2001/XMLSchema-datatypes"); //$NON-NLS-1$
+		atomHandler.startPrefixMapping("xsi","http://www.w3.org/2001/XMLSchema-instance"); //$NON-NLS-1$
 
 		atomHandler.startFeed();
 

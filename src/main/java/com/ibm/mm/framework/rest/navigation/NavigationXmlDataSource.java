@@ -176,12 +176,16 @@ public class NavigationXmlDataSource extends AbstractXmlDataSource {
 		if (mdNameArray != null)
 			iNavigationInputSource.setMdname(mdNameArray[0]);
 		
-		// start and num are parsed without the NumberFormatException handling used for levels.
-		if (startArray != null)
-			iNavigationInputSource.setStart(Integer.parseInt(startArray[0]));
-		
-		if (numArray != null)
-			iNavigationInputSource.setNum(Integer.parseInt(numArray[0]));
+		// As for levels, a start or num that is not a number raises NavigationRESTMalformedUriException.
+		try {
+			if (startArray != null)
+				iNavigationInputSource.setStart(Integer.parseInt(startArray[0]));
+			
+			if (numArray != null)
+				iNavigationInputSource.setNum(Integer.parseInt(numArray[0]));
+		} catch (NumberFormatException nfe) {
+			throw new NavigationRESTMalformedUriException(nfe.getMessage());
+		}
 		
 		iNavigationInputSource.setNavModel(navModel);
 	}

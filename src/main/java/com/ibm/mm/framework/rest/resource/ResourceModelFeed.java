@@ -78,7 +78,7 @@ public class ResourceModelFeed extends XMLReaderBase
         atomHandler.startPrefixMapping("app", "http://www.w3.org/2007/app");
         atomHandler.startPrefixMapping("thr", "http://purl.org/syndication/thread/1.0");
         atomHandler.startPrefixMapping("model", "http://www.ibm.com/xmlns/prod/lotus/mashups/v1.0/model-elements");
-        atomHandler.startPrefixMapping("xsi", "http://www.w3.org/2001/XMLSchema-datatypes");
+        atomHandler.startPrefixMapping("xsi", "http://www.w3.org/2001/XMLSchema-instance");
 
         // start the actual feed
         atomHandler.startFeed();

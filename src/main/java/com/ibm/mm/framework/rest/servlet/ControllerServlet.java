@@ -118,9 +118,11 @@ public class ControllerServlet extends HttpServlet implements HTTPConstants {
 	
 			if (source != null) {
 				// If the service has already committed the response through its context, nothing
-				// more is written here.
+				// more is written here and the source is only disposed.
 				if (!response.isCommitted()) {
 					handleDownloadAndDispose(source, request, response);
+				} else {
+					source.dispose();
 				}
 			} else {
 				if (logger.isErrorEnabled()) {

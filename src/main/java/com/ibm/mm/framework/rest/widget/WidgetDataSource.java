@@ -69,7 +69,8 @@ public class WidgetDataSource implements CharDataSource {
 
 		if (uri != null) {
 			String[] components = uri.split(":");
-			localMode = components[1];
+			if (components.length > 1)
+				localMode = components[1];
 		}
 
 		if ( MODE_HTML.equals(localMode) || MODE_JS.equals(localMode) ) {

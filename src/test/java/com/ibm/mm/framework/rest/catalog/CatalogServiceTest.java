@@ -197,6 +197,17 @@ public class CatalogServiceTest {
 	}
 
 	@Test
+	public void puttingAnUnknownEntryOrCategoryAnswers404() throws Exception {
+		String category = createCategory("en", "Put not found");
+		String id = createEntry(category, "known", "en", "Known");
+		HttpResponse<String> entry = call("PUT", "catalog:id:" + id + "@id:" + category,
+				entry("catalog:id:nothing@id:" + category, "catalog-entry", nls("title", "en", "X"), ""));
+		assertEquals(entry.body(), 404, entry.statusCode());
+		HttpResponse<String> unknownCategory = call("PUT", "catalog:collection", entry("catalog:id:nowhere", "catalog-category", nls("title", "en", "X"), ""));
+		assertEquals(unknownCategory.body(), 404, unknownCategory.statusCode());
+	}
+
+	@Test
 	public void categoryFeedAnswers304WhenNotModifiedSince() throws Exception {
 		DateTimeFormatter http = DateTimeFormatter.RFC_1123_DATE_TIME;
 		ZonedDateTime now = ZonedDateTime.now(ZoneOffset.UTC);

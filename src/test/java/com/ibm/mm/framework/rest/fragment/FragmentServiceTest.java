@@ -103,6 +103,9 @@ public class FragmentServiceTest {
 		assertEquals("three", read("fragment-media:id:" + p));
 		assertEquals(200, write("DELETE", "fragment-media:id:" + p, null, null).statusCode());
 		assertEquals(404, get(PRIVATE + "?uri=fragment:id:" + p, "alice").statusCode());
+		// a POST with empty content makes an empty fragment too
+		assertEquals(200, write("POST", "fragment:id:" + p, ATOM, entry(p, "", "")).statusCode());
+		assertEquals("", read("fragment-media:id:" + p));
 		assertTrue(write("DELETE", "fragment:id:no-such-page", null, null).statusCode() >= 400);
 	}
 

@@ -54,5 +54,6 @@ public class WidgetServiceTest {
 		assertEquals(400, noUrl.statusCode());
 		assertTrue(noUrl.body(), noUrl.body().contains("The request URL is malformed."));
 		assertEquals(400, get(PUBLIC + "?uri=widget:xml&url=http://example.org/w.xml", null).statusCode());
+		assertEquals(400, get(PUBLIC + "?uri=widget::&url=http://example.org/w.xml", null).statusCode());
 	}
 }

@@ -248,10 +248,10 @@ public class CatalogCategoryXmlDataSource extends AbstractXmlDataSource {
 						
 			ObjectID nodeID;			
 
-			// the node id is built from the target catalog id
+			// the node id is built from the target catalog id, or the default one
 			nodeID =
 				getService().generateID(
-						Utils.getTargetCatalog(context)[0], 
+						idTypeID[0], 
 						null);			
 			
 			// now load the node

@@ -42,7 +42,10 @@ public class UserCatalogMapImpl implements UserCatalogMap {
 	}
 
 	public void setUserCatalog(String user, String catalog) {
-		userToCat.put(user,catalog);
+		String oldCatalog = userToCat.put(user,catalog);
+		if (oldCatalog != null) {
+			catToUser.remove(oldCatalog);
+		}
 		catToUser.put(catalog,user);		
 	}
 
