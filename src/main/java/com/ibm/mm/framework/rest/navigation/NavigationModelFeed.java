@@ -340,7 +340,7 @@ public class NavigationModelFeed extends XMLReaderBase implements ResourceAtomEn
 			}
 		}
 		if (closeTitle) {
-			atomHandler.endElement("model", "title", "model:title");
+			atomHandler.endElement("http://www.ibm.com/xmlns/prod/lotus/mashups/v1.0/model-elements", "title", "model:title");
 			closeTitle = false;
 		}
 		for (Iterator i = localized.getLocales().iterator(); i.hasNext();) {
@@ -358,7 +358,7 @@ public class NavigationModelFeed extends XMLReaderBase implements ResourceAtomEn
 			}
 		}
 		if (closeTitle) {
-			atomHandler.endElement("model", "description", "model:description");
+			atomHandler.endElement("http://www.ibm.com/xmlns/prod/lotus/mashups/v1.0/model-elements", "description", "model:description");
 		}
 
 	}

@@ -367,7 +367,7 @@ public class ThemeModelFeed extends XMLReaderBase {
 				}
 			}
 			if (titleOpened) {
-				atomHandler.endElement("model", "title", "model:title"); //$NON-NLS-1$
+				atomHandler.endElement("http://www.ibm.com/xmlns/prod/lotus/mashups/v1.0/model-elements", "title", "model:title"); //$NON-NLS-1$
 				titleOpened = false;
 			}
 			
@@ -387,7 +387,7 @@ public class ThemeModelFeed extends XMLReaderBase {
 				}
 			}
 			if (descriptionOpened)
-				atomHandler.endElement("model", "description", "model:description"); //$NON-NLS-1$
+				atomHandler.endElement("http://www.ibm.com/xmlns/prod/lotus/mashups/v1.0/model-elements", "description", "model:description"); //$NON-NLS-1$
 		}
 	}
 

@@ -248,7 +248,10 @@ public class UserInputSource extends InputSource
         {
             _profileUsers = new TreeSet<User>();
             ObjectID objectID = getService().generateID( profileID, null);
-            _profileUsers.add( (User) uLocator.findByID(objectID) );
+            // An ID that names no user yields an empty set.
+            User user = (User) uLocator.findByID(objectID);
+            if (user != null)
+                _profileUsers.add(user);
             checkedUser = true;
             
         } else if (profileSearch && checkedForLogin == false )
@@ -302,7 +305,10 @@ public class UserInputSource extends InputSource
             
             _profileGroups = new TreeSet<Group>();
             ObjectID objectID = getService().generateID( profileID, null);
-            _profileGroups.add((Group)  uLocator.findByID(objectID));
+            // An ID that names no group yields an empty set.
+            Group group = (Group) uLocator.findByID(objectID);
+            if (group != null)
+                _profileGroups.add(group);
             checkedGroup = true;
             
         }

@@ -61,6 +61,7 @@ public class UserServiceTest {
 		assertEquals(Arrays.asList("bob"), entryTitles(byPath));
 		assertTrue(byPath, byPath.contains(value("displayName", "Bob Brown")));
 		assertTrue(!feed("um:users:profiles:bob", "carol").contains("<um:profile"));
+		assertEquals(Arrays.asList(), entryTitles(feed("um:users:profiles:nobody", "carol")));
 	}
 
 	@Test
@@ -81,6 +82,7 @@ public class UserServiceTest {
 		String body = feed("um:groups:profiles:staff&expandRefs=true", "alice");
 		assertEquals(Arrays.asList("staff"), entryTitles(body));
 		assertTrue(body, body.contains("<um:profile type=\"group\" identifier=\"staff\">" + value("cn", "staff")));
+		assertEquals(Arrays.asList(), entryTitles(feed("um:groups:profiles:nobody", "alice")));
 	}
 
 	@Test

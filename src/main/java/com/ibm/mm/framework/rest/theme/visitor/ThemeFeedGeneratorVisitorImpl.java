@@ -391,7 +391,7 @@ public class ThemeFeedGeneratorVisitorImpl implements ThemeVisitor {
 	        	}
 	        }
 	        if (titleWritten) {
-	        	atomHandler.endElement( "model", "title", "model:title" );
+	        	atomHandler.endElement( "http://www.ibm.com/xmlns/prod/lotus/mashups/v1.0/model-elements", "title", "model:title" );
 	        	// Reset so the same flag can guard the description element.
 	        	titleWritten = false;
 	        }
@@ -404,7 +404,7 @@ public class ThemeFeedGeneratorVisitorImpl implements ThemeVisitor {
         		String title = acceptor.getDescription(loc);
 	        	if( title != null ){
 	        		if (!titleWritten) {
-	        			atomHandler.startElement( "http://www.ibm.com/xmlns/prod/lotus/mashups/v1.0/model-elements", "description", "model:description", atts );
+	        			atomHandler.startElement( "http://www.ibm.com/xmlns/prod/lotus/mashups/v1.0/model-elements", "description", "model:description", SAXGenerator.NULL_ATTRS );
 	        			titleWritten = true;
 	        		}
 
@@ -412,7 +412,7 @@ public class ThemeFeedGeneratorVisitorImpl implements ThemeVisitor {
 	        	}
     		}
     		if (titleWritten) {
-    			atomHandler.endElement( "model", "description", "model:description");
+    			atomHandler.endElement( "http://www.ibm.com/xmlns/prod/lotus/mashups/v1.0/model-elements", "description", "model:description");
     			titleWritten = false;
     		}	        
 

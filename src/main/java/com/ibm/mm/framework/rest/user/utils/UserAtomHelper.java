@@ -94,11 +94,6 @@ public final class UserAtomHelper {
 	private static final String GROUP_MEMBERSHIP = "um:groupmembership:";
 
 	/**
-	 * reuse the same attributes object
-	 */
-	private static final AttributesImpl atts = new AttributesImpl();
-
-	/**
 	 * Retrieve the title for the collection level entries. This will change
 	 * depending on the feed.
 	 * 
@@ -175,7 +170,7 @@ public final class UserAtomHelper {
 			buffer.append(opts.getMembershipID());
 
 			// params
-			appendProfilesParams(buffer, opts, false);
+			appendMembershipParams(buffer, opts, false);
 		} else if (opts.isUserProfiles()) {
 			buffer = new StringBuilder(selfPrefix);
 			buffer.append("users");
@@ -233,7 +228,7 @@ public final class UserAtomHelper {
 				buffer.append(':');
 				buffer.append("profiles");
 				buffer.append(':');
-				buffer.append(((User) users.next()).getObjectID().getUniqueName());
+				buffer.append(((User) users.next()).getObjectID().getIdentifier());
 
 				// add the rest
 				buffer.append('&');
@@ -399,6 +394,8 @@ public final class UserAtomHelper {
 	 */
 	public static final void doAttributes(final DefaultAtomContentHandler handler, final UserFeedOptions opts,
 			final StringBuilder baseSelfLink, final UserInputSource source) throws SAXException {
+		// Each call has its own attributes object, so requests on other threads cannot change it.
+		final AttributesImpl atts = new AttributesImpl();
 		// -------------------------------------------------------------
 		// create the directory links
 		// -------------------------------------------------------------
@@ -469,9 +466,9 @@ public final class UserAtomHelper {
 					// time.
 					handler.startContent("application/xml", null);
 
-					// atts is one static object shared by every method, so it must be cleared
-					// before each element. Otherwise attributes from an earlier element would be
-					// carried into this one.
+					// atts is shared by the elements of this call, so it must be cleared before
+					// each element. Otherwise attributes from an earlier element would be carried
+					// into this one.
 					atts.clear();
 					atts.addAttribute("name", attName);
 					atts.addAttribute("type", Attribute.toXSDType(entry.getType()));
@@ -543,6 +540,7 @@ public final class UserAtomHelper {
 	public static final void doUserProfile(final User entry, final DefaultAtomContentHandler handler,
 			final UserFeedOptions opts, final StringBuilder baseSelfLink, final UserInputSource source,
 			final boolean doExpand) throws SAXException {
+		final AttributesImpl atts = new AttributesImpl();
 		// -------------------------------------------------------------
 		// atom:title
 		// -------------------------------------------------------------
@@ -696,6 +694,7 @@ public final class UserAtomHelper {
 	public static final void doGroupProfile(final Group entry, final DefaultAtomContentHandler handler,
 			final UserFeedOptions opts, final StringBuilder baseSelfLink, final UserInputSource source,
 			final boolean doExpand) throws SAXException {
+		final AttributesImpl atts = new AttributesImpl();
 		// -------------------------------------------------------------
 		// atom:title
 		// -------------------------------------------------------------
@@ -848,6 +847,7 @@ public final class UserAtomHelper {
 	public static final void doMembershipEntry(final Group group, final DefaultAtomContentHandler handler,
 			final UserFeedOptions opts, final StringBuilder baseSelfLink, final UserInputSource source,
 			final boolean doExpand) throws SAXException {
+		final AttributesImpl atts = new AttributesImpl();
 		// -------------------------------------------------------------
 		// atom:title
 		// -------------------------------------------------------------
@@ -895,8 +895,8 @@ public final class UserAtomHelper {
 		profileUri.append(GROUP_PROFILES);
 		profileUri.append(group.getObjectID().getIdentifier());
 
-		// The profileRef attributes are set and passed to startElement before doGroupProfile
-		// clears and refills the shared atts for its own elements.
+		// The profileRef attributes are set and passed to startElement; doGroupProfile fills
+		// attributes of its own for its elements.
 		atts.clear();
 		atts.addAttribute("uri", profileUri.toString());
 
