@@ -2,6 +2,8 @@ package com.ibm.mm.framework.rest.exception;
 
 import java.util.Locale;
 
+import javax.servlet.http.HttpServletResponse;
+
 public class AddressedRestServiceMissingException extends MalformedUrlException
 {
 	private static final String messageKey = "ADDRESSED_REST_SERVICE_MISSING_ERROR_1";
@@ -35,6 +37,6 @@ public class AddressedRestServiceMissingException extends MalformedUrlException
 	 */
 	public int getStatus()
 	{
-		return 404;
+		return HttpServletResponse.SC_NOT_FOUND;
 	}
 }

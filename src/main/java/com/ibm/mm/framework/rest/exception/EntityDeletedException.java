@@ -2,6 +2,8 @@ package com.ibm.mm.framework.rest.exception;
 
 import java.util.Locale;
 
+import javax.servlet.http.HttpServletResponse;
+
 public abstract class EntityDeletedException extends EntityNotFoundException
 {
 	private static final String messageKey = "OBJECT_DELETED_1";
@@ -21,7 +23,7 @@ public abstract class EntityDeletedException extends EntityNotFoundException
 	 */
 	public int getStatus()
 	{
-		return 410;
+		return HttpServletResponse.SC_GONE;
 	}
 	
 	public String getTitle(Locale locale)

@@ -2,6 +2,8 @@ package com.ibm.mm.framework.rest.exception;
 
 import java.util.Locale;
 
+import javax.servlet.http.HttpServletResponse;
+
 public abstract class EntityNotFoundException extends ResolutionException
 {
 	private static final String messageKey = "OBJECT_NOT_FOUND_1";
@@ -18,7 +20,7 @@ public abstract class EntityNotFoundException extends ResolutionException
 
 	public int getStatus()
 	{
-		return 404;
+		return HttpServletResponse.SC_NOT_FOUND;
 	}
 	
 	/**

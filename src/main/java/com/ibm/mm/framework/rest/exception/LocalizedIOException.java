@@ -7,12 +7,14 @@ import java.io.IOException;
 import java.util.Collection;
 import java.util.Locale;
 
+import javax.servlet.http.HttpServletResponse;
+
 public class LocalizedIOException extends IOException implements LocalizedStatus
 {
 	/**
 	 * Status used when none is given; ExceptionHelper also uses it as its fallback.
 	 */
-	protected static final int SC_DEFAULT = 400; // BAD REQUEST
+	protected static final int SC_DEFAULT = HttpServletResponse.SC_BAD_REQUEST;
 
 	private static final long serialVersionUID = 1L;
 

@@ -6,6 +6,8 @@ import com.ibm.mashups.LocalizedStatus;
 import java.util.Collection;
 import java.util.Locale;
 
+import javax.servlet.http.HttpServletResponse;
+
 import org.xml.sax.SAXException;
 
 /**
@@ -29,7 +31,7 @@ public class LocalizedSAXException
   /**
    * Status used by the constructors that take no explicit status.
    */
-  protected static final int SC_DEFAULT = 400;
+  protected static final int SC_DEFAULT = HttpServletResponse.SC_BAD_REQUEST;
 //******************************************************************************
 //* C o n s t r u c t o r s   /   p r o p e r t i e s   /   i n i t
 //******************************************************************************

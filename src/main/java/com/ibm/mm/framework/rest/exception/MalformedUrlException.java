@@ -2,6 +2,8 @@ package com.ibm.mm.framework.rest.exception;
 
 import java.util.Locale;
 
+import javax.servlet.http.HttpServletResponse;
+
 public class MalformedUrlException extends ResolutionException
 {
 	private static final String messageKey = "MALFORMED_URL";
@@ -21,7 +23,7 @@ public class MalformedUrlException extends ResolutionException
 	 */
 	public int getStatus()
 	{
-		return 400;
+		return HttpServletResponse.SC_BAD_REQUEST;
 	}
 
 	public String getTitle(Locale locale) {

@@ -2,6 +2,8 @@ package com.ibm.mm.framework.rest.exception;
 
 import java.util.Locale;
 
+import javax.servlet.http.HttpServletResponse;
+
 /**
  * Thrown when a request has no "uri" parameter; answered with 400.
  */
@@ -17,7 +19,7 @@ public class NoURIInRequestException extends ResolutionRuntimeException {
 
 	@Override
 	public int getStatus() {
-		return 400;
+		return HttpServletResponse.SC_BAD_REQUEST;
 	}
 
 	public String getTitle(Locale locale) {

@@ -2,6 +2,8 @@ package com.ibm.mm.framework.rest.exception;
 
 import java.util.Locale;
 
+import javax.servlet.http.HttpServletResponse;
+
 /**
  * Thrown when a request without a signed-in user asks for a service that is not public; answered
  * with 401.
@@ -18,7 +20,7 @@ public class NotAuthorizedException extends ResolutionRuntimeException {
 
 	@Override
 	public int getStatus() {
-		return 401;
+		return HttpServletResponse.SC_UNAUTHORIZED;
 	}
 
 	public String getTitle(Locale locale) {

@@ -5,6 +5,8 @@ import com.ibm.mashups.LocalizedStatus;
 import java.util.Collection;
 import java.util.Locale;
 
+import javax.servlet.http.HttpServletResponse;
+
 /**
  * An unchecked failure to resolve a request, reported to the client with its HTTP status, 500
  * unless a subclass tells otherwise, and its localized title.
@@ -22,7 +24,7 @@ public abstract class ResolutionRuntimeException extends RuntimeException implem
 	}
 
 	public int getStatus() {
-		return 500;
+		return HttpServletResponse.SC_INTERNAL_SERVER_ERROR;
 	}
 
 	public abstract String getTitle(Locale locale);

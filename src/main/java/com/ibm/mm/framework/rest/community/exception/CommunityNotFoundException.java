@@ -5,6 +5,8 @@ import com.ibm.mm.framework.rest.exception.ResolutionException;
 
 import java.util.Locale;
 
+import javax.servlet.http.HttpServletResponse;
+
 public class CommunityNotFoundException extends ResolutionException
 {
 	private static final long serialVersionUID = 3324630796534902299L;
@@ -42,6 +44,6 @@ public class CommunityNotFoundException extends ResolutionException
 	 */
 	public int getStatus()
 	{
-		return 404;
+		return HttpServletResponse.SC_NOT_FOUND;
 	}
 }

@@ -5,6 +5,8 @@ import com.ibm.mm.framework.rest.exception.ResolutionException;
 
 import java.util.Locale;
 
+import javax.servlet.http.HttpServletResponse;
+
 public class NoPageException extends ResolutionException
 {
 	private static final long serialVersionUID = 3324630796534902299L;
@@ -31,6 +33,6 @@ public class NoPageException extends ResolutionException
 	 */
 	public int getStatus()
 	{
-		return 404;
+		return HttpServletResponse.SC_NOT_FOUND;
 	}
 }

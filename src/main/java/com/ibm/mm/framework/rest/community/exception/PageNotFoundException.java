@@ -5,6 +5,8 @@ import com.ibm.mm.framework.rest.exception.ResolutionException;
 
 import java.util.Locale;
 
+import javax.servlet.http.HttpServletResponse;
+
 public class PageNotFoundException extends ResolutionException
 {
 	private static final long serialVersionUID = 3324630796534902299L;
@@ -41,6 +43,6 @@ public class PageNotFoundException extends ResolutionException
 	 */
 	public int getStatus()
 	{
-		return 404;
+		return HttpServletResponse.SC_NOT_FOUND;
 	}
 }

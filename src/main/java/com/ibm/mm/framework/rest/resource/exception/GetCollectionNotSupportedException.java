@@ -5,6 +5,8 @@ import com.ibm.mm.framework.rest.exception.ResolutionException;
 
 import java.util.Locale;
 
+import javax.servlet.http.HttpServletResponse;
+
 /**
  * Thrown when a resource request targets a collection. It reports HTTP 403 with a localized title.
  */
@@ -28,7 +30,7 @@ public class GetCollectionNotSupportedException extends ResolutionException
 	@Override
 	public int getStatus()
 	{
-		return 403;
+		return HttpServletResponse.SC_FORBIDDEN;
 	}
 
 	@Override

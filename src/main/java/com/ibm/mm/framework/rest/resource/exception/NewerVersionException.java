@@ -5,6 +5,8 @@ import com.ibm.mm.framework.rest.exception.ResolutionException;
 
 import java.util.Locale;
 
+import javax.servlet.http.HttpServletResponse;
+
 /**
  * Reports received content whose version is newer than the supported major version. It always maps
  * to HTTP 403.
@@ -56,7 +58,7 @@ public class NewerVersionException extends ResolutionException
 	@Override
 	public int getStatus()
 	{
-		return 403;
+		return HttpServletResponse.SC_FORBIDDEN;
 	}
 	
 	@Override

@@ -5,6 +5,8 @@ import com.ibm.mm.framework.rest.exception.ResolutionException;
 
 import java.util.Locale;
 
+import javax.servlet.http.HttpServletResponse;
+
 /**
  * Reports a received version that does not match the supported major.minor version. It always maps
  * to HTTP 403.
@@ -63,7 +65,7 @@ public class WrongVersionException extends ResolutionException
 	@Override
 	public int getStatus()
 	{
-		return 403;
+		return HttpServletResponse.SC_FORBIDDEN;
 	}
 	
 	@Override
