@@ -37,7 +37,7 @@ public class Activator {
 	/**
 	 * Returns whether the scheme's service may be used without a signed-in user.
 	 */
-	public static boolean isServicePulicAvailable(String scheme) {
+	public static boolean isServicePublicAvailable(String scheme) {
 		IConfigurationElement element = getServices().get(scheme);
 		return element != null && Boolean.parseBoolean(element.getAttribute("public"));
 	}

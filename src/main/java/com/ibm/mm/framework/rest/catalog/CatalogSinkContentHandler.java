@@ -450,15 +450,15 @@ public class CatalogSinkContentHandler extends AbstractSinkContentHandler {
         // Links apply only to catalog entries and are ignored while a category is being processed.
         if (_currentCatalogNode == null)
             return;
-        int open= -1;
+        int index= -1;
         
         // getIndex returns -1 for an absent attribute, which is mapped to null.
-        open = attrs.getIndex(LINK_ATT_REL);
-        final String oRel = (open== -1) ? null : attrs.getValue(open);
-        open = attrs.getIndex(LINK_ATT_HREF);
-        final String oHref = (open== -1) ? null : attrs.getValue(open);
-        open = attrs.getIndex(LINK_ATT_URI);
-        final String oUri = (open== -1) ? null : attrs.getValue(open);
+        index = attrs.getIndex(LINK_ATT_REL);
+        final String oRel = (index== -1) ? null : attrs.getValue(index);
+        index = attrs.getIndex(LINK_ATT_HREF);
+        final String oHref = (index== -1) ? null : attrs.getValue(index);
+        index = attrs.getIndex(LINK_ATT_URI);
+        final String oUri = (index== -1) ? null : attrs.getValue(index);
         
         try {
         	//Handle a link intended as the definition

@@ -77,7 +77,7 @@ public class CatalogXmlDataSink extends AbstractXmlDataSink {
      * @throws IOException
      */
     @Override
-    public DataSource parse(Source source, String id) throws TransformerException, SAXException, IOException {
+    public DataSource parse(Source source, String contentType) throws TransformerException, SAXException, IOException {
         if (_skipParsing) {
             return null;
         }

@@ -230,7 +230,7 @@ public class CommunityModelFeed extends XMLReaderBase {
 	    atomHandler.endElement("http://www.ibm.com/xmlns/prod/lotus/mashups/v1.0/model-elements", "community", "model:community");
 	    atomHandler.endContent();
 	    
-	    String requestHostName = aInputSource.getRequest().getRequestURL().toString();
+	    String requestUrl = aInputSource.getRequest().getRequestURL().toString();
 	    // The request's mode, if any, is carried into the self link and the edit link.
 	    String modeStr = "";
 		if (mode != null) {
@@ -241,8 +241,8 @@ public class CommunityModelFeed extends XMLReaderBase {
 		String update = new StringBuilder().append("&update=replace").toString();
 		update += "&mode=full";
 	    
-		atomHandler.atomLink(requestHostName + CommunityNodeLinkPrefixAbbr + community.getObjectID().getIdentifier() + modeStr, "self", "application/atom+xml", null, null, null);
-		atomHandler.atomLink(requestHostName + CommunityNodeLinkPrefixAbbr + community.getObjectID().getIdentifier() + modeStr + update, "edit", "application/atom+xml", null, null, null);
+		atomHandler.atomLink(requestUrl + CommunityNodeLinkPrefixAbbr + community.getObjectID().getIdentifier() + modeStr, "self", "application/atom+xml", null, null, null);
+		atomHandler.atomLink(requestUrl + CommunityNodeLinkPrefixAbbr + community.getObjectID().getIdentifier() + modeStr + update, "edit", "application/atom+xml", null, null, null);
 		
 		atomHandler.endEntry();
 	}

@@ -137,8 +137,8 @@ public class FragmentSinkContentHandler extends AbstractSinkContentHandler {
 
 		} catch (CannotInstantiateControllerException cice) {
             throw new SAXException(cice);
-        } catch (CannotDeleteNodeException cice) {
-            throw new SAXException(cice);
+        } catch (CannotDeleteNodeException cdne) {
+            throw new SAXException(cdne);
         } catch (ObjectNotFoundException onfe) {
             throw new SAXException(onfe);
 		} catch (NavigationRESTMalformedUriException urimue) {

@@ -79,7 +79,7 @@ public class NavigationSinkContentHandler extends AbstractSinkContentHandler {
 	 * Identifier of the node most recently started in handleEndElementId; null again after each
 	 * reset.
 	 */
-	private String _lastNavigatioNodeId = null;
+	private String _lastNavigationNodeId = null;
 
     protected IdentificationService idService;
 	
@@ -95,7 +95,7 @@ public class NavigationSinkContentHandler extends AbstractSinkContentHandler {
 	}
 
 	public String getLastNavigationNodeId() {
-		return _lastNavigatioNodeId;
+		return _lastNavigationNodeId;
 	}
 
 	/**
@@ -131,7 +131,7 @@ public class NavigationSinkContentHandler extends AbstractSinkContentHandler {
 			_navInputSource.reset();
 			_navInputSource.setNavModel(_navigationModelController);
 			_navInputSource.setRequest(context.getRequest());
-			_lastNavigatioNodeId = null;
+			_lastNavigationNodeId = null;
 			// Only this check allows _requestMethod to be null. The other handlers call
 			// equalsIgnoreCase on it directly.
 			if (_requestMethod != null && _requestMethod.equalsIgnoreCase("DELETE")) { //$NON-NLS-1$
@@ -228,7 +228,7 @@ public class NavigationSinkContentHandler extends AbstractSinkContentHandler {
 			}
 			// If PUT yields no id, or the method is neither POST nor PUT, no node is current here
 			// and the parse ends in a SAXException.
-			_lastNavigatioNodeId = _currentNavigationNode.getObjectID().getIdentifier();	
+			_lastNavigationNodeId = _currentNavigationNode.getObjectID().getIdentifier();	
 
 			// Replace mode blanks the default-locale title and description first. Text the entry
 			// omits for that locale is therefore not kept.

@@ -313,7 +313,7 @@ public class ResourceSinkContentHandler extends AbstractSinkContentHandler
         String idString = new String(getCharBuffer());
         // The prefix of the id (e.g. <id>fragment:xyz</id>) selects the handler
         // that deals with the rest of the entry.
-        String prefix = Utils.parseAtomEntryIdPrefixPrefix(idString);
+        String prefix = Utils.parseAtomEntryIdPrefix(idString);
 
         // A prefix with no entry in the map leaves no current handler: every handler ends
         // buffering and the rest of the entry is dropped. The same happens for a null prefix, such

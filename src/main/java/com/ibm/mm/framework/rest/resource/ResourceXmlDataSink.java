@@ -61,7 +61,7 @@ public ResourceXmlDataSink(NavigationModelProvider navigationModelProvider,
 }
 
 @Override
-public DataSource parse(Source source, String systemID) throws TransformerException,
+public DataSource parse(Source source, String contentType) throws TransformerException,
 															   SAXException, 
 															   IOException
 {
@@ -74,10 +74,10 @@ public DataSource parse(Source source, String systemID) throws TransformerExcept
 	// handler's current result.
 	if (source instanceof StreamSource)
     {
-        StreamSource sue = (StreamSource) source;
-        InputSource ies = new InputSource(sue.getInputStream());
+        StreamSource streamSource = (StreamSource) source;
+        InputSource inputSource = new InputSource(streamSource.getInputStream());
         
-        _xmlReader.parse(ies);
+        _xmlReader.parse(inputSource);
     }
 	
 	return ((ResourceSinkContentHandler)_resourceSinkContentHandler).getResponseDataSource();

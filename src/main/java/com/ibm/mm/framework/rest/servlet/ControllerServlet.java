@@ -407,7 +407,7 @@ public class ControllerServlet extends HttpServlet implements HTTPConstants {
 	 */
 	protected boolean isServicePublicAvailable(final URI uri) {
 		// A relative URI has a null scheme, which is passed on unchanged.
-		return Activator.isServicePulicAvailable(uri.getScheme());
+		return Activator.isServicePublicAvailable(uri.getScheme());
 	}
 
 	/**

@@ -163,7 +163,7 @@ public class UserInputSource extends InputSource
     /**
      * @return User Attributes
      */
-    public Set<Attribute> getsUsersAttributes() {
+    public Set<Attribute> getUsersAttributes() {
     	// Any failure from the attribute handler is rethrown unchecked, as a RuntimeException with
     	// the original as cause. The other attribute getters do the same.
     	try {
@@ -177,7 +177,7 @@ public class UserInputSource extends InputSource
     /**
      * @return User Attribute
      */
-    public Set<Attribute> getsUsersAttribute(String type) {
+    public Set<Attribute> getUsersAttribute(String type) {
     	try {
        	   return Activator.getAttributeHandler().getAttributes("User", type);
           }

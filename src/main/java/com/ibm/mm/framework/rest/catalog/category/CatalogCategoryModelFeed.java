@@ -112,7 +112,7 @@ public class CatalogCategoryModelFeed extends XMLReaderBase {
 				
 		atomHandler.startDocument();
 
-		final String ns_atom = "http://www.w3.org/2007/app";
+		final String ns_app = "http://www.w3.org/2007/app";
 		final String ns_model = "http://www.ibm.com/xmlns/prod/lotus/mashups/v1.0/model-elements";
 		final String ns_base = "http://www.ibm.com/xmlns/prod/lotus/mashups/v1.0/base";
 		final String ns_tr = "http://purl.org/syndication/thread/1.0";
@@ -121,7 +121,7 @@ public class CatalogCategoryModelFeed extends XMLReaderBase {
 		// Every prefix opened here is closed in endFeed. Adding a namespace means adding it in
 		// both places.
 		atomHandler.startPrefixMapping("catalog", ns_catalog);
-		atomHandler.startPrefixMapping("app", ns_atom);
+		atomHandler.startPrefixMapping("app", ns_app);
 		atomHandler.startPrefixMapping("thr", ns_tr);
 		atomHandler.startPrefixMapping("model", ns_model);
 		atomHandler.startPrefixMapping("base", ns_base);

@@ -72,7 +72,7 @@ public class CatalogCategoryXmlDataSource extends AbstractXmlDataSource {
 	/**
 	 * XML Source for catalogCategory services, emitting an ATOM feed.
 	 */
-	public CatalogCategoryXmlDataSource(CatalogCategoryModelProvider iCatalogModelProvider, AtomXMLReaderFactory reader) throws SAXException {
+	public CatalogCategoryXmlDataSource(CatalogCategoryModelProvider iCatalogModelProvider, AtomXMLReaderFactory atomFactory) throws SAXException {
 		if (COLLECTION_URI == null) {
 			try {
 				// The string is a fixed literal, so a syntax error is not expected. It is rethrown
@@ -85,7 +85,7 @@ public class CatalogCategoryXmlDataSource extends AbstractXmlDataSource {
 		this.iCatalogModelProvider = iCatalogModelProvider;
 		iCatalogInputSource = new CatalogCategoryInputSource();
 		//Set up for ATOM XML feed
-		iCatalogXmlReader = new CatalogCategoryModelFeed(reader);
+		iCatalogXmlReader = new CatalogCategoryModelFeed(atomFactory);
 	}
 
 	/**

@@ -94,7 +94,7 @@ public class Utils {
 	/**
 	 * return just the prefix portion of that prefix:xyz:oid.hex64
 	 */
-	public static String parseAtomEntryIdPrefixPrefix(String uri) {
+	public static String parseAtomEntryIdPrefix(String uri) {
 		if (uri != null) {
 			// Returns the text before the first colon after trimming. A string without a colon
 			// comes back whole, and one made only of colons gives null.

@@ -6,28 +6,28 @@ public class Utils {
 
     static final String DEFAULT_USER = "default";
 
-    // id1 maps to targetId, id2 maps to userId
+    // The first entry is the target id, the second the user id
     public static String[] parseId(String id/* uri */) {
 
-        String[] targetId = new String[2];
-        String id1, id2;
+        String[] ids = new String[2];
+        String targetId, userId;
 
         if (id == null || id.length() == 0) {
             return null;
         }
         if (id.indexOf('@') == -1) {
-            id1 = id.split(":")[2];
-            id2 = null;
+            targetId = id.split(":")[2];
+            userId = null;
         } else {
             String splitId[] = id.split("@");
-            id1 = splitId[1].split(":")[1];
-            id2 = splitId[0].split(":")[2];
+            targetId = splitId[1].split(":")[1];
+            userId = splitId[0].split(":")[2];
         }
 
-        targetId[0] = id1;
-        targetId[1] = id2;
+        ids[0] = targetId;
+        ids[1] = userId;
 
-        return targetId;
+        return ids;
     }
 
     /**

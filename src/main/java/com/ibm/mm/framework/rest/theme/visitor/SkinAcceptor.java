@@ -48,16 +48,16 @@ public class SkinAcceptor implements Skin, Acceptor<ThemeVisitor>, Comparable<Sk
         return skin.getObjectID();
     }
 
-    public String getDescription(Locale paramLocale) {
-        return skin.getDescription(paramLocale);
+    public String getDescription(Locale locale) {
+        return skin.getDescription(locale);
     }
 
     public Collection<Locale> getLocales() {
         return skin.getLocales();
     }
 
-    public String getTitle(Locale paramLocale) {
-        return skin.getTitle(paramLocale);
+    public String getTitle(Locale locale) {
+        return skin.getTitle(locale);
     }
 
     public void accept(ThemeVisitor visitor) throws ParseException {

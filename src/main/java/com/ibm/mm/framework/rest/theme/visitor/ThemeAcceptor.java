@@ -48,16 +48,16 @@ public class ThemeAcceptor implements Theme, Acceptor<ThemeVisitor>, Comparable<
         return theme.getObjectID();
     }
 
-    public String getDescription(Locale paramLocale) {
-        return theme.getDescription(paramLocale);
+    public String getDescription(Locale locale) {
+        return theme.getDescription(locale);
     }
 
     public Collection<Locale> getLocales() {
         return theme.getLocales();
     }
 
-    public String getTitle(Locale paramLocale) {
-        return theme.getTitle(paramLocale);
+    public String getTitle(Locale locale) {
+        return theme.getTitle(locale);
     }
 
     public void accept(ThemeVisitor visitor) throws ParseException {

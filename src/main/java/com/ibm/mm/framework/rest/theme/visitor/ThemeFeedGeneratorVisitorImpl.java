@@ -401,14 +401,14 @@ public class ThemeFeedGeneratorVisitorImpl implements ThemeVisitor {
     		Iterator iter2 = acceptor.getLocales().iterator();
     		while (iter2.hasNext()) {
     			Locale loc = (Locale)iter2.next();
-        		String title = acceptor.getDescription(loc);
-	        	if( title != null ){
+        		String description = acceptor.getDescription(loc);
+	        	if( description != null ){
 	        		if (!titleWritten) {
 	        			atomHandler.startElement( "http://www.ibm.com/xmlns/prod/lotus/mashups/v1.0/model-elements", "description", "model:description", SAXGenerator.NULL_ATTRS );
 	        			titleWritten = true;
 	        		}
 
-	        		handleNLSString(loc.toString(), title );
+	        		handleNLSString(loc.toString(), description );
 	        	}
     		}
     		if (titleWritten) {

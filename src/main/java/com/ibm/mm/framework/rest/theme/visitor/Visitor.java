@@ -24,8 +24,8 @@ public interface Visitor {
 	public void handleLocalized(Localized acceptor) throws ParseException;
 	
 	/**
-	 * A decoration covers identity and timestamp; the implementation above handles it by calling
-	 * the two handlers for those aspects.
+	 * A decoration covers identity and timestamp; ThemeFeedGeneratorVisitorImpl handles it by
+	 * calling the two handlers for those aspects.
 	 */
 	public void handleDecoration(Decoration acceptor) throws ParseException;
 	

@@ -417,9 +417,9 @@ public final class UserAtomHelper {
 			prefix = new StringBuilder(ATTRIBUTE_ENTRY_ID).append("users").append(':');
 			linkPrefix = new StringBuilder(directoryLink).append("users").append(':');
 			if (attributeID == null) {
-				attributes = source.getsUsersAttributes();
+				attributes = source.getUsersAttributes();
 			} else {
-				attributes = source.getsUsersAttribute(attributeID);
+				attributes = source.getUsersAttribute(attributeID);
 			}
 		} else if (opts.isGroupAttributes()) {
 			prefix = new StringBuilder(ATTRIBUTE_ENTRY_ID).append("groups").append(':');
