@@ -2,7 +2,6 @@ package com.ibm.mm.framework.rest.catalog;
 
 import com.ibm.mashups.Locator;
 import com.ibm.mashups.ModifiableLocalized;
-import com.ibm.mashups.ModifiableMetaDataProvider;
 import com.ibm.mashups.ObjectID;
 import com.ibm.mashups.atom.AtomXMLReaderFactory;
 import com.ibm.mashups.catalog.CatalogCategoryNode;
@@ -120,8 +119,7 @@ public class CatalogSinkContentHandler extends AbstractSinkContentHandler {
         try {
             // Entry changes are committed through the category controller as well, in the same way
             // doDelete does it.
-            CatalogCategoryModelController controller = this._categoryController;
-            controller.commit();
+            this._categoryController.commit();
             
             // If no ID was fixed for the response, use the node created or modified by this
             // document. An entry takes precedence over a category.
@@ -334,7 +332,7 @@ public class CatalogSinkContentHandler extends AbstractSinkContentHandler {
                                   _currentCatalogNode.setDefinitionURL(null);
                                   _currentCatalogNode.removeDescriptions();
                                   _currentCatalogNode.removeTitles();
-                                  ((ModifiableMetaDataProvider) _currentCatalogNode).getModifiableMetaData().removeNames();
+                                  _currentCatalogNode.getModifiableMetaData().removeNames();
                               }
                        }
                        
@@ -377,7 +375,7 @@ public class CatalogSinkContentHandler extends AbstractSinkContentHandler {
      * @see com.ibm.mashups.rest.AbstractSinkContentHandler#handleEndElementTitle()
      */
     protected void handleEndElementTitle() throws SAXException {
-        final ModifiableLocalized oLocalized = (_currentCatalogCategory != null) ? (ModifiableLocalized) _currentCatalogCategory : (ModifiableLocalized) _currentCatalogNode;
+        final ModifiableLocalized oLocalized = (_currentCatalogCategory != null) ? _currentCatalogCategory : _currentCatalogNode;
         
         try {
             // PUT with update type "DELETE" removes the title for each locale present in the body
@@ -404,7 +402,7 @@ public class CatalogSinkContentHandler extends AbstractSinkContentHandler {
      * @see com.ibm.mashups.rest.AbstractSinkContentHandler#handleEndElementDescription()
      */
     protected void handleEndElementDescription() throws SAXException {
-        final ModifiableLocalized oLocalized = (_currentCatalogCategory != null) ? (ModifiableLocalized) _currentCatalogCategory : (ModifiableLocalized) _currentCatalogNode;
+        final ModifiableLocalized oLocalized = (_currentCatalogCategory != null) ? _currentCatalogCategory : _currentCatalogNode;
         try {
             // Same rule as for titles: PUT with "DELETE" removes the description per locale, and
             // otherwise the description is set per locale.
@@ -518,7 +516,7 @@ public class CatalogSinkContentHandler extends AbstractSinkContentHandler {
               (_currentCharBuffer.length() > 0) &&
               (_currentCatalogNode != null)) {
             try {
-                ((ModifiableMetaDataProvider) _currentCatalogNode).getModifiableMetaData().setValue(_currentMetadataName, new String(_currentCharBuffer));
+                _currentCatalogNode.getModifiableMetaData().setValue(_currentMetadataName, new String(_currentCharBuffer));
                 this._currentMetadataValue = null;
             } catch (CannotModifyPropertyException e) {
                 throw new LocalizedSAXException(e);
@@ -546,7 +544,7 @@ public class CatalogSinkContentHandler extends AbstractSinkContentHandler {
                 (this._currentMetadataValue.length() > 0) &&
                 (_currentCatalogNode != null)) {
               try {
-				  ((ModifiableMetaDataProvider) _currentCatalogNode).getModifiableMetaData().setValue(_currentMetadataName, this._currentMetadataValue);
+				  _currentCatalogNode.getModifiableMetaData().setValue(_currentMetadataName, this._currentMetadataValue);
               } catch (CannotModifyPropertyException e) {
                   throw new LocalizedSAXException(e);
 			  }

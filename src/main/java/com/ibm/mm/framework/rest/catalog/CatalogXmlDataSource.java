@@ -253,7 +253,7 @@ public class CatalogXmlDataSource extends AbstractXmlDataSource {
             // it.
             for (int i = 0; i < categories.size(); i++) {
                 CatalogEntryModel entries =
-                    (CatalogEntryModel) catalogCategoryModel.getCatalogEntryModel((CatalogCategoryNode) categories.get(i));
+                    catalogCategoryModel.getCatalogEntryModel((CatalogCategoryNode) categories.get(i));
                 CatalogEntryNode node = (CatalogEntryNode) entries.getLocator().findByID(entryID);
                 if (node != null) {
                     iCatalogInputSource.addCatalogNode(node);
@@ -272,7 +272,7 @@ public class CatalogXmlDataSource extends AbstractXmlDataSource {
                 // identifier matches are used, ignoring case.
                 if (categoryID == null || catNode.getObjectID().getIdentifier().equalsIgnoreCase(categoryID.getIdentifier())) {
                     // ADD all the entries for all the relevant categories of a catalog to the cn list!
-                    CatalogEntryModel entryModel = (CatalogEntryModel) catalogCategoryModel.getCatalogEntryModel(catNode);
+                    CatalogEntryModel entryModel = catalogCategoryModel.getCatalogEntryModel(catNode);
 
                     // Skip categories without an entry model
                     if (entryModel == null)

@@ -292,8 +292,7 @@ public class FragmentSinkContentHandler extends AbstractSinkContentHandler {
     			// MissingIndexHtmlException.
     			if (_isFragmentMediaZip && _fragmentMediaZipStringWriter != null) {
     				_fragmentMediaZipStringWriter.flush();
-    				String ss = _fragmentMediaZipStringWriter.toString();
-    				ByteArrayInputStream bais = new ByteArrayInputStream(ss.getBytes("US-ASCII"));
+    				ByteArrayInputStream bais = new ByteArrayInputStream(_fragmentMediaZipStringWriter.toString().getBytes("US-ASCII"));
     				Base64InputStream bis = new Base64InputStream(bais);
     				ZipInputStream zis = new ZipInputStream(bis);
     				// skip entries until index.html is found

@@ -178,7 +178,7 @@ public class NavigationModelFeed extends XMLReaderBase implements ResourceAtomEn
 					atts.addAttribute("type", "shared-root"); //$NON-NLS-1$ //$NON-NLS-2$
 				atomHandler.startElement("http://www.ibm.com/xmlns/prod/lotus/mashups/v1.0/model-elements", "navigation-node", "model:navigation-node", atts);
 				addTitleAndDescription(target);
-				if (true && target instanceof MetaDataProvider) {
+				if (target instanceof MetaDataProvider) {
 					addMetaData(((MetaDataProvider) target).getMetaData());
 				}
 				atomHandler.endElement("http://www.ibm.com/xmlns/prod/lotus/mashups/v1.0/model-elements", "navigation-node", "model:navigation-node");
@@ -186,7 +186,7 @@ public class NavigationModelFeed extends XMLReaderBase implements ResourceAtomEn
 
 				atomHandler.atomLink(themeUrlPrefix+page.getTheme(), "theme", "application/atom+xml", null, page.getTheme(), null);
 
-				ObjectID communityId = ((NavigationPage)target).getCommunityID();
+				ObjectID communityId = page.getCommunityID();
 				if (communityId != null) {
 					atomHandler.atomLink(communityUrlPrefix+communityId.getIdentifier(), 
 							"community", 

@@ -1,6 +1,5 @@
 package com.ibm.mm.framework.rest.navigation;
 
-import com.ibm.mashups.ModifiableMetaDataProvider;
 import com.ibm.mashups.ObjectID;
 import com.ibm.mashups.atom.AtomXMLReaderFactory;
 import com.ibm.mashups.exceptions.CannotCommitException;
@@ -264,7 +263,7 @@ public class NavigationSinkContentHandler extends AbstractSinkContentHandler {
 			    	Iterator iter = _localization.keySet().iterator();
 					while (iter.hasNext()) {
 						Locale loc = (Locale) iter.next();
-						_currentNavigationNode.setTitle(loc, (String)_localization.get(loc));
+						_currentNavigationNode.setTitle(loc, _localization.get(loc));
 			    	}				
 				}
 			}
@@ -293,7 +292,7 @@ public class NavigationSinkContentHandler extends AbstractSinkContentHandler {
 			    	Iterator iter = _localization.keySet().iterator();
 					while (iter.hasNext()) {
 						Locale loc = (Locale) iter.next();
-						_currentNavigationNode.setDescription(loc, (String)_localization.get(loc));
+						_currentNavigationNode.setDescription(loc, _localization.get(loc));
 			    	}
 				}
 			}
@@ -345,9 +344,7 @@ public class NavigationSinkContentHandler extends AbstractSinkContentHandler {
 			throws SAXException {
 		// metadata element
 		int nameIndex = atts.getIndex("name"); //$NON-NLS-1$
-		String name = (nameIndex != -1) ? atts.getValue(nameIndex) : null;
-
-		_currentMetadataName = name;
+		_currentMetadataName = (nameIndex != -1) ? atts.getValue(nameIndex) : null;
 	}
 	
 	/**
@@ -359,7 +356,7 @@ public class NavigationSinkContentHandler extends AbstractSinkContentHandler {
 				&& _currentCharBuffer.length() > 0
 				&& _currentNavigationNode != null) {
 			try {
-				((ModifiableMetaDataProvider)_currentNavigationNode)
+				_currentNavigationNode
 						.getModifiableMetaData().setValue(_currentMetadataName,
 								new String(_currentCharBuffer));
 				_currentMetadataValue = null;
@@ -377,8 +374,7 @@ public class NavigationSinkContentHandler extends AbstractSinkContentHandler {
 			throws SAXException {
 		// value attribute
 		int valIndex = atts.getIndex("value"); //$NON-NLS-1$
-		String val = (valIndex != -1) ? atts.getValue(valIndex) : null;
-		_currentMetadataValue = val;
+		_currentMetadataValue = (valIndex != -1) ? atts.getValue(valIndex) : null;
 		_currentCharBuffer = null;
 	}
 	
@@ -391,7 +387,7 @@ public class NavigationSinkContentHandler extends AbstractSinkContentHandler {
 				&& _currentMetadataValue.length() > 0
 				&& _currentNavigationNode != null) {
 			try {
-				((ModifiableMetaDataProvider)_currentNavigationNode)
+				_currentNavigationNode
 						.getModifiableMetaData().setValue(_currentMetadataName,
 								_currentMetadataValue);
 			} catch (Exception ex) {

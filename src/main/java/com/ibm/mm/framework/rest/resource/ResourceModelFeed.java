@@ -104,7 +104,7 @@ public class ResourceModelFeed extends XMLReaderBase
     {
         for(Iterator<AbstractXmlDataSource> i = source.getXmlDataSourceIterator(); i.hasNext(); )
         {
-            AbstractXmlDataSource xmlDataSource = (AbstractXmlDataSource) i.next();
+            AbstractXmlDataSource xmlDataSource = i.next();
             // Every data source's reader must implement ResourceAtomEntryGenerator, or this cast
             // throws ClassCastException.
             ResourceAtomEntryGenerator generator = (ResourceAtomEntryGenerator) xmlDataSource.getXmlReader();

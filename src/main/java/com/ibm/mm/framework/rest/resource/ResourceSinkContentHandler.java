@@ -170,7 +170,7 @@ public class ResourceSinkContentHandler extends AbstractSinkContentHandler
         // the content. 
         for (Iterator<AbstractSinkContentHandler> iterator = getSinkIterator(); iterator.hasNext();)
         {
-            AbstractSinkContentHandler sinkContentHandler = (AbstractSinkContentHandler) iterator.next();
+            AbstractSinkContentHandler sinkContentHandler = iterator.next();
             // As a result, nm receives endDocument only from handleEndElementId, and only when a
             // "fragment" or "fragment-media-zip" entry is read.
             if (!(sinkContentHandler instanceof NavigationSinkContentHandler))
@@ -352,7 +352,7 @@ public class ResourceSinkContentHandler extends AbstractSinkContentHandler
         // will be coming its way.
         for (Iterator<AbstractSinkContentHandler> iterator = getSinkIterator(); iterator.hasNext();)
         {
-            AbstractSinkContentHandler aHandler = (AbstractSinkContentHandler) iterator.next();
+            AbstractSinkContentHandler aHandler = iterator.next();
             // This is an identity comparison; with no current handler, every handler takes the
             // else branch.
             if (aHandler == _currentHandler)

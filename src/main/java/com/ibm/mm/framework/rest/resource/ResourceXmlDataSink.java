@@ -80,7 +80,7 @@ public DataSource parse(Source source, String contentType) throws TransformerExc
         _xmlReader.parse(inputSource);
     }
 	
-	return ((ResourceSinkContentHandler)_resourceSinkContentHandler).getResponseDataSource();
+	return _resourceSinkContentHandler.getResponseDataSource();
 }
 
 // reset between requests for reuse of XmlDataSink
@@ -91,7 +91,7 @@ public void reset(Context context)
 		 	// Cleared first so a DELETE or PUT on the previous request never suppresses parsing on
 		 	// this one.
 		 	_skipParsing = false;
-		 	((ResourceSinkContentHandler)_resourceSinkContentHandler).reset(context);
+		 	_resourceSinkContentHandler.reset(context);
 		 	
 		 	// Consume the input only when it is a POST or GET method
 		 	HttpServletRequest request = context.getRequest();

@@ -114,8 +114,7 @@ public class ThemeModelFeed extends XMLReaderBase {
 			tma.accept(fgv);
 		} catch (ParseException e)
 		{
-			SAXException se = new SAXException(e); 
-			throw se;
+			throw new SAXException(e);
 		}
 	}
 	
@@ -356,7 +355,7 @@ public class ThemeModelFeed extends XMLReaderBase {
 		{
 			for(Iterator<Locale> it=locales.iterator(); it.hasNext(); )
 			{
-				Locale locale = (Locale)it.next();
+				Locale locale = it.next();
 				String title = localized.getTitle(locale);
 				if (title != null) {
 					if (!titleOpened) {
@@ -374,9 +373,9 @@ public class ThemeModelFeed extends XMLReaderBase {
 			boolean descriptionOpened = false;
 			// Locales are fetched again for the second pass because the first iterator is
 			// exhausted.
-			for(Iterator<Locale> it=(Iterator<Locale>)localized.getLocales().iterator(); it.hasNext(); )
+			for(Iterator<Locale> it=localized.getLocales().iterator(); it.hasNext(); )
 			{
-				Locale locale = (Locale)it.next();
+				Locale locale = it.next();
 				String description = localized.getDescription(locale);
 				if (description != null) {
 					if (!descriptionOpened) {
@@ -496,7 +495,7 @@ public class ThemeModelFeed extends XMLReaderBase {
 	
 			for(int i=0; i< skinNodes.size(); ++i)
 			{
-				Skin skinNd = (Skin)skinNodes.get(i); 
+				Skin skinNd = skinNodes.get(i); 
 				atomHandler.startEntry();
 				
 				// Skin entry IDs combine skin and theme: skin "s1" under theme "t1" gives
@@ -642,7 +641,7 @@ public class ThemeModelFeed extends XMLReaderBase {
 			if (i == start && iter.hasNext()) {
 				
 				while(i < start+num && iter.hasNext()) {
-					list.add((Skin) iter.next());
+					list.add(iter.next());
 					++i;
 				}
 			}

@@ -126,11 +126,11 @@ public class ThemeXmlDataSource extends AbstractXmlDataSource {
         try {
             // Only the first value of start and num is used. If start is malformed, num is never
             // applied, and the error is only logged at debug level.
-            String[] start = (String[]) urlParams.get("start");
+            String[] start = urlParams.get("start");
             if (start != null) {
                 iThemeInputSource.setStart(start[0]);
             }
-            String[] num = (String[]) urlParams.get("num");
+            String[] num = urlParams.get("num");
             if (num != null) {
                 iThemeInputSource.setNum(num[0]);
             }

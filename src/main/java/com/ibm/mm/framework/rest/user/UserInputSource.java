@@ -239,7 +239,7 @@ public class UserInputSource extends InputSource
             
             for (Iterator<User> uIterator = (Iterator<User>) searchModel.iterator(); uIterator.hasNext();) 
             {
-                User user = (User) uIterator.next();                
+                User user = uIterator.next();                
                 _profileUsers.add(user); 
             }
             checkedUser = true;
@@ -268,7 +268,7 @@ public class UserInputSource extends InputSource
         }
         
         // Callers get a read-only view, and this object keeps ownership of the cached set.
-        return (Set<User>) Collections.unmodifiableSortedSet(_profileUsers);
+        return Collections.unmodifiableSortedSet(_profileUsers);
      
     }    
 
@@ -296,8 +296,8 @@ public class UserInputSource extends InputSource
             _profileGroups          = new TreeSet<Group>();           
             for (Iterator<Group> uIterator = (Iterator<Group>) searchModel.iterator(); uIterator.hasNext();) 
             {
-                Group group = (Group) uIterator.next();                
-                _profileGroups.add( (Group) group); 
+                Group group = uIterator.next();                
+                _profileGroups.add(group); 
             }  
             checkedGroup = true;
             
@@ -312,7 +312,7 @@ public class UserInputSource extends InputSource
             checkedGroup = true;
             
         }
-        return (Set<Group>) Collections.unmodifiableSortedSet(_profileGroups);
+        return Collections.unmodifiableSortedSet(_profileGroups);
      
     }   
     
@@ -339,13 +339,13 @@ public class UserInputSource extends InputSource
             _profileGroups = new TreeSet<Group>();
             for (Iterator<Group> groupIterator = (Iterator<Group>) searchModel.iterator(); groupIterator.hasNext();) 
             {
-                Group group = (Group) groupIterator.next();                
+                Group group = groupIterator.next();                
                 _profileGroups.add(group); 
             }
             checkedMembership = true;            
         }
          
-        return (Set<Group>) Collections.unmodifiableSortedSet(_profileGroups);
+        return Collections.unmodifiableSortedSet(_profileGroups);
     } 
     
     /**

@@ -92,9 +92,7 @@ public class WidgetDataSource implements CharDataSource {
 		if (pid != null && MODE_HTML.equals(mode) ) {
 
 			if (context.isRequestPublic()) {
-				StringBuilder targetResource;
-				targetResource = (new StringBuilder(String.valueOf(request.getContextPath()))).append(context.getPrivateEntryPoint()).append("?").append(request.getQueryString());
-				String targetResourceStr = targetResource.toString();
+				String targetResourceStr = request.getContextPath() + context.getPrivateEntryPoint() + "?" + request.getQueryString();
 				if (logger.isTraceDebugEnabled()) 
 					logger.traceDebug("reset", "public request, redirecting to private part [{0}]", new Object[] {targetResourceStr});
 				try {
@@ -174,8 +172,7 @@ public class WidgetDataSource implements CharDataSource {
 		/*
 		 * Redirect output of the included JSP to the given writer
 		 */
-		Writer newWriter = writerParm;
-		ResponseWrapper rsw = new ResponseWrapper(response, newWriter);
+		ResponseWrapper rsw = new ResponseWrapper(response, writerParm);
 
 		String extension = ".jsp2";
 

@@ -26,7 +26,7 @@ public class Utils
 		String[] ret = new String[2];
 		
 		//without a "uri" parameter both elements stay null
-		String [] qvalues = (String []) context.getParameters().get( "uri" );
+		String [] qvalues = context.getParameters().get( "uri" );
 		if (qvalues != null) {
 			ret = parseAtomEntryId(qvalues[0]);
 		}

@@ -24,7 +24,7 @@ public class Utils
 	{
 		String uri = null;
 		// The parameter map holds string arrays; only the first value of "uri" is used.
-		String[] uris = (String[]) context.getParameters().get("uri");
+		String[] uris = context.getParameters().get("uri");
 		if (uris == null)
 		{
 			if (logger.isWarnEnabled())

@@ -30,9 +30,9 @@ public class Utils {
 	 */
 	public static String getTargetNode(Context context) throws NavigationRESTMalformedUriException {
 		try {
-			String[] paramaters = (String[])context.getParameters().get("uri");
-			if (paramaters != null ) {
-				String uri = paramaters[0];
+			String[] parameters = context.getParameters().get("uri");
+			if (parameters != null ) {
+				String uri = parameters[0];
 				if( uri != null) {
 					String[] parts = uri.split(":");
 					if ("oid".equals(parts[1]) || "id".equals(parts[1])) {

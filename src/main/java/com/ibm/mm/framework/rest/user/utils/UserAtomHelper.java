@@ -587,8 +587,7 @@ public final class UserAtomHelper {
 			subId.append("%26");
 			subId.append("expandRefs").append("%3D").append("true");
 		}
-		final String id = subId.toString();
-		handler.atomId(id);
+		handler.atomId(subId.toString());
 
 		// -------------------------------------------------------------
 		// atom:updated
@@ -877,8 +876,7 @@ public final class UserAtomHelper {
 		subId.append(groupIdentifier);
 		// opts
 		appendMembershipParams(subId, opts, true);
-		final String id = subId.toString();
-		handler.atomId(id);
+		handler.atomId(subId.toString());
 
 		// -------------------------------------------------------------
 		// atom:updated
