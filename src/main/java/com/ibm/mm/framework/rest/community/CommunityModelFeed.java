@@ -234,11 +234,11 @@ public class CommunityModelFeed extends XMLReaderBase {
 	    // The request's mode, if any, is carried into the self link and the edit link.
 	    String modeStr = "";
 		if (mode != null) {
-		    modeStr = new StringBuilder().append("&mode=").append(mode).toString();			
+		    modeStr = "&mode=" + mode;			
 		}
 		// The edit link always ends with "&update=replace&mode=full", after any mode from the
 		// request.
-		String update = new StringBuilder().append("&update=replace").toString();
+		String update = "&update=replace";
 		update += "&mode=full";
 	    
 		atomHandler.atomLink(requestUrl + CommunityNodeLinkPrefixAbbr + community.getObjectID().getIdentifier() + modeStr, "self", "application/atom+xml", null, null, null);
